@@ -1,0 +1,135 @@
+package com.mireno.docotor.ui;
+
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.mireno.android.activity.AbsActivity;
+import com.mireno.android.event.TXNetworkEvent;
+import com.mireno.android.utils.TXShareFileUtil;
+import com.mireno.android.utils.TXToastUtil;
+import com.mireno.docotor.R;
+import com.mireno.docotor.adapter.PatientAppraiseAdapter;
+import com.mireno.docotor.model.AppraiseBean;
+import com.mireno.docotor.util.InterfaceManager;
+import com.mireno.docotor.util.Logger;
+
+import org.json.JSONObject;
+
+public class DocotorAppraiseActivity extends AbsActivity implements OnRefreshLoadMoreListener {
+
+    private PatientAppraiseAdapter appraiseAdapter;
+    private ListView lvAppraise;
+    private RefreshLayout refreshLayout;
+    private View emptyView;
+    private int lastid, pageflag;
+
+    @Override
+    public void beforeSetContentView() {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    @Override
+    protected View inflateContentView() {
+        return LayoutInflater.from(this).inflate(R.layout.activity_docotor_appraise, null);
+    }
+
+    @Override
+    protected void initView() {
+        findViewById(R.id.imgBack).setOnClickListener(this);
+
+        ((TextView)findViewById(R.id.txtTitle)).setText("评价列表");
+
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
+
+        emptyView = findViewById(R.id.emptyView);
+        lvAppraise = (ListView) findViewById(R.id.lvAppraise);
+        lvAppraise.setEmptyView(emptyView);
+    }
+
+    @Override
+    protected void initData() {
+        appraiseAdapter = new PatientAppraiseAdapter(this);
+        lvAppraise.setAdapter(appraiseAdapter);
+
+        requestAppraiseList(getIntent().getStringExtra("did"), false);
+    }
+
+    private void requestAppraiseList(String did, boolean isRefresh) {
+        RequestParams params = new RequestParams();
+        params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
+        params.put("did", did);
+        params.put("pageflag", pageflag);
+        params.put("lastid", lastid);
+        InterfaceManager.makeGetRequest("http://app.doctor-service.example/Api/Evaluate/index", params, "appraise_list");
+        if (!isRefresh) {
+            showLoading();
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    @Override
+    public void onRecvNetworkResponse(TXNetworkEvent event) {
+        switch (event.requestTag) {
+            case "appraise_list":
+                hideLoading();
+                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadMore(true);
+                Logger.o(new Exception(), "event : " + event.response);
+                JSONObject json = (JSONObject) event.response;
+                if (json != null) {
+                    AppraiseBean bean = new Gson().fromJson(json.toString(), AppraiseBean.class);
+                    if (bean.code == 1) {
+                        if (lastid == 0 && pageflag == 0) {
+                            appraiseAdapter.updateData(bean.data);
+                        } else {
+                            appraiseAdapter.addData(bean.data);
+                        }
+                        refreshLayout.setNoMoreData(bean.hasnext == 0);
+                        lastid = bean.lastid;
+                        pageflag = 1;
+                    } else {
+                        TXToastUtil.getInstatnce().showMessage(bean.msg);
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.imgBack:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onLoadMore(RefreshLayout refreshlayout) {
+        Logger.o("debug", "onLoadMore, lastid : "+lastid + ", pageflag : "+pageflag);
+        requestAppraiseList(getIntent().getStringExtra("did"), true);
+        refreshlayout.finishLoadMore(10000);
+    }
+
+    @Override
+    public void onRefresh(RefreshLayout refreshlayout) {
+        lastid = 0;
+        pageflag = 0;
+        Logger.o("debug", "onRefresh, lastid : "+lastid + ", pageflag : "+pageflag);
+        requestAppraiseList(getIntent().getStringExtra("did"), true);
+        refreshlayout.finishRefresh(10000, false);
+    }
+}

@@ -1,0 +1,35 @@
+package com.mireno.docotor.ui;
+
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.mireno.android.fragment.AbsFragment;
+import com.mireno.docotor.R;
+
+public class DocotorFragment extends AbsFragment {
+
+    @Override
+    public boolean handleMessage(Message message) {
+        return false;
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater) {
+        final View view = inflater.inflate(R.layout.fragment_mine, null);
+        return view;
+    }
+
+    @Override
+    public void initView(View rootView) {
+
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+}
