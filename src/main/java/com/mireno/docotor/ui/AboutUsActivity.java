@@ -19,6 +19,7 @@ import com.tencent.tauth.UiError;
 import com.mireno.android.activity.AbsActivity;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
+import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
 import com.mireno.docotor.util.ShareUtil;
 
@@ -69,22 +70,22 @@ public class AboutUsActivity extends AbsActivity
 			break;
 		case R.id.txtWeixin:
 			ShareUtil.shareWebpageByWeixin(AboutUsActivity.this, 
-					"http://share.docshare.example/Api/Share/index", getString(R.string.app_name), "您身边的专业医生", false);
+					InterfaceManager.INTERFACE_ADDRESS + "Api/Share/index", getString(R.string.app_name), "您身边的专业医生", false);
 			dialog.dismiss();
 			break;
 		case R.id.txtWeibo:
 			ShareUtil.shareWebpageByWeibo(this, 
-					"http://share.docshare.example/Api/Share/index", getString(R.string.app_name), "您身边的专业医生", shareHandler);
+					InterfaceManager.INTERFACE_ADDRESS + "Api/Share/index", getString(R.string.app_name), "您身边的专业医生", shareHandler);
 			dialog.dismiss();
 			break;
 		case R.id.txtQQ:
 			ShareUtil.shareWebpageByQQ(this, 
-					"http://share.docshare.example/Api/Share/index", getString(R.string.app_name), "您身边的专业医生", this);
+					InterfaceManager.INTERFACE_ADDRESS + "Api/Share/index", getString(R.string.app_name), "您身边的专业医生", this);
 			dialog.dismiss();
 			break;
 		case R.id.txtFriend:
 			ShareUtil.shareWebpageByWeixin(AboutUsActivity.this, 
-					"http://share.docshare.example/Api/Share/index", getString(R.string.app_name), "您身边的专业医生", true);
+					InterfaceManager.INTERFACE_ADDRESS + "Api/Share/index", getString(R.string.app_name), "您身边的专业医生", true);
 			dialog.dismiss();
 			break;
 		case R.id.txtCancel:

@@ -97,7 +97,7 @@ public class AddPatientActivity extends AbsActivity
 		params.put("name", txtName.getText().toString());
 		params.put("sex", txtSex.getText().toString().equals("女") ? "1" : "2");
 		params.put("birthday", txtBirthday.getText().toString());
-		InterfaceManager.makePostRequest("http://api.docapp.example/Api/Patient/add", params, "add_patient");
+		InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_ADD_PATIENT, params, "add_patient");
 		showLoading();
 	}
 

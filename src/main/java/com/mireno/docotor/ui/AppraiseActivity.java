@@ -129,7 +129,7 @@ public class AppraiseActivity extends BaseActivity implements AdapterView.OnItem
 		params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
 		params.put("pageflag", pageflag);
 		params.put("lastid", lastid);
-		InterfaceManager.makeGetRequest("http://api.docapp.example/Api/User/getUserComments", params, "user_comments");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_USER_COMMENTS, params, "user_comments");
 		if(!isLoadMore) {
 			showLoading();					
 		}

@@ -118,7 +118,7 @@ public class AttentionActivity extends AbsActivity implements AdapterView.OnItem
 		params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
 		params.put("pageflag", pageflag);
 		params.put("lastid", lastid);
-		InterfaceManager.makeGetRequest("http://api.docapp.example/Api/User/getUserFollow", params, "user_attention");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_USER_ATTENTION, params, "user_attention");
 		if(!isLoadMore) {
 			showLoading();					
 		}
@@ -128,7 +128,7 @@ public class AttentionActivity extends AbsActivity implements AdapterView.OnItem
 		RequestParams params = new RequestParams();
 		params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
 		params.put("did", did);
-		InterfaceManager.makeGetRequest("http://api.docapp.example/Api/User/unfollow", params, "unfollow_docotor");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_UNFOLLOW_DOCOTOR, params, "unfollow_docotor");
 		showLoading();
 	}
 

@@ -91,7 +91,7 @@ public class BalanceActivity extends AbsActivity implements AdapterView.OnItemCl
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("pageflag", pageflag);
         params.put("lastid", lastid);
-        InterfaceManager.makeGetRequest("http://app.host.example/Api/PurchaseRecord/getAmountDetail", params, "balance_list");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_BALANCE_LIST, params, "balance_list");
         if (!isAuto) {
             showLoading();
         }
@@ -100,7 +100,7 @@ public class BalanceActivity extends AbsActivity implements AdapterView.OnItemCl
     private void requestBalanceSurplus() {
         RequestParams params = new RequestParams();
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-        InterfaceManager.makePostRequest("http://app.host.example/Api/Withdrawals/balance", params, "balance_surplus");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_BALANCE_SURPLUS, params, "balance_surplus");
     }
 
     @Override

@@ -80,7 +80,7 @@ public class CardActivity extends AbsActivity implements AdapterView.OnItemClick
     private void requestCardList() {
         RequestParams params = new RequestParams();
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-        InterfaceManager.makeGetRequest("http://app.host.example/Api/BankCard/carlist", params, "card_list");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_CARD_LIST, params, "card_list");
         showLoading();
     }
 
@@ -88,7 +88,7 @@ public class CardActivity extends AbsActivity implements AdapterView.OnItemClick
         RequestParams params = new RequestParams();
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("bcid", bcid);
-        InterfaceManager.makePostRequest("http://app.host.example/Api/BankCard/Relieve", params, "del_bank_card");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_DEL_BANK_CARD, params, "del_bank_card");
         showLoading();
     }
 

@@ -65,7 +65,7 @@ public class CommentActivity extends AbsActivity implements RatingBar.OnRatingBa
         params.put("oiid", getIntent().getStringExtra("oiid"));
         params.put("score", mRating);
         params.put("evaluate", edtComment.getText().toString());
-        InterfaceManager.makePostRequest("http://app.host.example/Api/User/addComments", params, "add_comment");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_ADD_COMMENT, params, "add_comment");
         showLoading();
     }
 

@@ -76,7 +76,7 @@ public class ConfirmBindFragment extends AbsFragment {
 
     private void requestSessionId() {
         RequestParams params = new RequestParams();
-        InterfaceManager.makeGetRequest("http://app.clinic.example/Api/Account/setCode", params, "session_id");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SESSION_ID, params, "session_id");
     }
 
     private void requestVerCode() {
@@ -92,7 +92,7 @@ public class ConfirmBindFragment extends AbsFragment {
         params.put("password", getActivity().getIntent().getStringExtra("password"));
         params.put("imgCode", edtImgCode.getText().toString());
         params.put("session_id", this.sessionId);
-        InterfaceManager.makePostRequest("http://app.clinic.example/Api/BankCard/carcode", params, "bind_card_vcode");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_BIND_CARD_VCODE, params, "bind_card_vcode");
         ((AbsActivity) getActivity()).showLoading();
     }
 
@@ -110,7 +110,7 @@ public class ConfirmBindFragment extends AbsFragment {
         params.put("bank_name", this.cardBank);
         params.put("phone", edtPhone.getText().toString());
         params.put("code", edtVerCode.getText().toString());
-        InterfaceManager.makePostRequest("http://app.clinic.example/Api/BankCard/inscar", params, "add_bank_card");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_ADD_BAND_CARD, params, "add_bank_card");
         ((AbsActivity) getActivity()).showLoading();
     }
 
@@ -124,7 +124,7 @@ public class ConfirmBindFragment extends AbsFragment {
                     BaseBean response = new Gson().fromJson(jsonSessionId.toString(), BaseBean.class);
                     if (response.code == 1) {
                         sessionId = jsonSessionId.optJSONObject("data").optString("session_id");
-                        ImageLoader.getInstance().displayImage("http://app.clinic.example/Api/Account/verify?session_id=" + sessionId, imgCode);
+                        ImageLoader.getInstance().displayImage(InterfaceManager.INTERFACE_IMG_CODE + sessionId, imgCode);
                     }
                 }
                 break;
@@ -197,7 +197,7 @@ public class ConfirmBindFragment extends AbsFragment {
                 if (TextUtils.isEmpty(sessionId)) {
                     requestSessionId();
                 } else {
-                    ImageLoader.getInstance().displayImage("http://app.clinic.example/Api/Account/verify?session_id=" + sessionId, imgCode);
+                    ImageLoader.getInstance().displayImage(InterfaceManager.INTERFACE_IMG_CODE + sessionId, imgCode);
                 }
                 break;
             case R.id.txtVerCode:

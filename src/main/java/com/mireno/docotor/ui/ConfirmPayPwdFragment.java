@@ -74,8 +74,8 @@ public class ConfirmPayPwdFragment extends AbsFragment implements TextWatcher{
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("phone", TXShareFileUtil.getInstance().getString("phone", ""));
         params.put("code", this.vCode);
-        params.put("pay_password", Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), "XXTEA_KEY_PLACEHOLDER".getBytes()), Base64.NO_WRAP));
-        InterfaceManager.makePostRequest("http://app.clinic.example/Api/User/edit_pay_password", params, "edit_pay_pwd");
+        params.put("pay_password", Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), Base64.NO_WRAP));
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_EDIT_PAYPWD, params, "edit_pay_pwd");
         ((AbsActivity)getActivity()).showLoading();
     }
 

@@ -165,7 +165,7 @@ public class ConsultAskActivity extends BaseActivity implements AdapterView.OnIt
             }
         }
 
-        InterfaceManager.makePostRequest("http://app.clinic.example/Api/Ask/upFiles", params, "upload_image");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_UPLOAD_IMAGE, params, "upload_image");
         showLoading();
     }
 
@@ -175,7 +175,7 @@ public class ConsultAskActivity extends BaseActivity implements AdapterView.OnIt
         params.put("oiid", getIntent().getStringExtra("oiid"));
         params.put("content", edtConsult.getText().toString());
         params.put("pic", pics);
-        InterfaceManager.makePostRequest("http://app.clinic.example/Api/Ask/continueAsk", params, "continue_ask");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_CONTINUE_ASK, params, "continue_ask");
         showLoading();
     }
 

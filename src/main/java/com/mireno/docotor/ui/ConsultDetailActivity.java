@@ -126,7 +126,7 @@ public class ConsultDetailActivity extends BaseActivity{
         RequestParams params = new RequestParams();
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("oiid", oiid);
-        InterfaceManager.makeGetRequest("http://app.doctor-service.example/Api/Interrogation/interrogationDetail", params, "consult_detail");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_CONSULT_DETAIL, params, "consult_detail");
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ConsultListActivity extends AbsActivity implements AdapterView.OnIt
         params.put("did", did);
         params.put("pageflag", pageflag);
         params.put("lastid", lastid);
-        InterfaceManager.makeGetRequest("http://app.doctor-service.example/Api/Interrogation/interrogationList", params, "consult_list");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_CONSULT_LIST, params, "consult_list");
         if (!isRefresh) {
             showLoading();
         }

@@ -69,7 +69,7 @@ public class DocotorAppraiseActivity extends AbsActivity implements OnRefreshLoa
         params.put("did", did);
         params.put("pageflag", pageflag);
         params.put("lastid", lastid);
-        InterfaceManager.makeGetRequest("http://app.doctor-service.example/Api/Evaluate/index", params, "appraise_list");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_APPRAISE_LIST, params, "appraise_list");
         if (!isRefresh) {
             showLoading();
         }

@@ -97,7 +97,7 @@ public class DocotorDetailActivity extends AbsActivity implements
 		params.put("did", getIntent().getStringExtra("did"));
 
 		InterfaceManager.makeGetRequest(
-				"http://app.medapp.example/Api/FindDoctor/doctorDetail",
+				InterfaceManager.INTERFACE_DOCOTOR_DETAIL,
 				params, "docotor_detail");
 
 		showLoading();
@@ -116,7 +116,7 @@ public class DocotorDetailActivity extends AbsActivity implements
 		params.put("did", did);
 
 		InterfaceManager.makeGetRequest(
-				"http://app.medapp.example/Api/User/unfollow", params,
+				InterfaceManager.INTERFACE_UNFOLLOW_DOCOTOR, params,
 				"unfollow_docotor");
 
 		showLoading();
@@ -135,7 +135,7 @@ public class DocotorDetailActivity extends AbsActivity implements
 		params.put("did", did);
 
 		InterfaceManager.makeGetRequest(
-				"http://app.medapp.example/Api/User/followDr", params,
+				InterfaceManager.INTERFACE_FOLLOW_DOCOTOR, params,
 				"follow_docotor");
 
 		showLoading();

@@ -115,7 +115,7 @@ public class DocotorListActivity extends AbsActivity implements AdapterView.OnIt
 		}
 		params.put("pageflag", pageflag);
 		params.put("lastid", lastid);
-		InterfaceManager.makeGetRequest("http://api.clinic-app.example/Api/FindDoctor/find", params, "docotor_list");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_DOCOTOR_LIST, params, "docotor_list");
 		if(!silently) {
 			showLoading();			
 		}

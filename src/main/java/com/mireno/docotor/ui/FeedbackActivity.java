@@ -63,7 +63,7 @@ public class FeedbackActivity extends AbsActivity implements TextWatcher {
 			params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
 			params.put("type", 1);
 			params.put("content", edtFeedback.getText().toString());
-			InterfaceManager.makePostRequest("http://api.clinic-app.example/Api/Feedback/insert", params, "feed_back");
+			InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_FEED_BACK, params, "feed_back");
 			showLoading();
 		} else {
 			TXToastUtil.getInstatnce().showMessage("反馈内容不能为空");

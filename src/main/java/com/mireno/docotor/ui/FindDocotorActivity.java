@@ -67,7 +67,7 @@ public class FindDocotorActivity extends AbsActivity implements AdapterView.OnIt
 	private void findDocotor() {
 		RequestParams params = new RequestParams();
 		params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-		InterfaceManager.makeGetRequest("http://api.clinic-app.example/Api/FindDoctor/index", params, "find_docotor");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_FIND_DOCOTOR, params, "find_docotor");
 		showLoading();
 	}
 
@@ -111,7 +111,7 @@ public class FindDocotorActivity extends AbsActivity implements AdapterView.OnIt
 		case R.id.imgMsg:
 			Intent intent2 = new Intent(this, WebviewActivity.class);
 			intent2.putExtra("webview_title", "消息中心");
-			intent2.putExtra("webview_url", "http://msg.clinic-app.example/wechat/#/sys-msg?platform=app&vuetoken=" + TXShareFileUtil.getInstance().getString("token", ""));
+			intent2.putExtra("webview_url", InterfaceManager.INTERFACE_ADDRESS + "wechat/#/sys-msg?platform=app&vuetoken=" + TXShareFileUtil.getInstance().getString("token", ""));
 			startActivity(intent2);
 			break;
 		case R.id.txtSearch:

@@ -81,7 +81,7 @@ public class FindDocotorByDiseaseActivity extends AbsActivity implements Adapter
 		RequestParams params = new RequestParams();
 		params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
 		params.put("type", "list");
-		InterfaceManager.makeGetRequest("http://service.example/Api/GetData/getData", params, "find_disease");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_FIND_DEPARTMENT, params, "find_disease");
 		showLoading();
 	}
 
@@ -149,7 +149,7 @@ public class FindDocotorByDiseaseActivity extends AbsActivity implements Adapter
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		categoryAdapter.setChildSelection(childPosition);
-		diseaseAdapter.updateData(categoryAdapter.getChild(0, 0) != null ? categoryAdapter.getChild(groupPosition, childPosition).son : null);
+		diseaseAdapter.updateData(categoryAdapter.getChild(groupPosition, childPosition) != null ? categoryAdapter.getChild(groupPosition, childPosition).son : null);
 
 		return false;
 	}

@@ -81,7 +81,7 @@ public class ForgetPwdActivity extends AbsActivity {
 	private void requestSessionId() {
 		RequestParams params = new RequestParams();
 
-		InterfaceManager.makeGetRequest("http://service.example/Api/Account/setCode", params, "session_id");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SESSION_ID, params, "session_id");
 	}
 
 	private void requestVerCode() {
@@ -95,7 +95,7 @@ public class ForgetPwdActivity extends AbsActivity {
 		params.put("phone", edtPhone.getText().toString());
 		params.put("imgCode", edtImgCode.getText().toString());
 		params.put("session_id", sessionId);
-		InterfaceManager.makeGetRequest("http://service.example/Api/Account/send_code", params, "send_code");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SEND_CODE, params, "send_code");
 
 		showLoading();
 	}
@@ -106,12 +106,12 @@ public class ForgetPwdActivity extends AbsActivity {
 			return;
 		}
 
-		String password = Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), "XXTEA_KEY_PLACEHOLDER".getBytes()), Base64.NO_WRAP);
+		String password = Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), Base64.NO_WRAP);
 		RequestParams params = new RequestParams();
 		params.put("phone", edtPhone.getText().toString());
 		params.put("code", edtVerCode.getText().toString());
 		params.put("password", password);
-		InterfaceManager.makePostRequest("http://service.example/Api/Account/reset_password", params, "reset_pwd");
+		InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_RESET_PWD, params, "reset_pwd");
 
 		showLoading();
 	}
@@ -128,7 +128,7 @@ public class ForgetPwdActivity extends AbsActivity {
 						JSONObject data = session.optJSONObject("data");
 						sessionId = data.optString("session_id");
 
-						ImageLoader.getInstance().displayImage("http://service.example/Api/Account/verify?session_id=" + sessionId, imgCode);
+						ImageLoader.getInstance().displayImage(InterfaceManager.INTERFACE_IMG_CODE + sessionId, imgCode);
 					}
 				}
 				break;
@@ -200,7 +200,7 @@ public class ForgetPwdActivity extends AbsActivity {
 				if (TextUtils.isEmpty(sessionId)) {
 					requestSessionId();
 				} else {
-					ImageLoader.getInstance().displayImage("http://service.example/Api/Account/verify?session_id=" + sessionId, imgCode);
+					ImageLoader.getInstance().displayImage(InterfaceManager.INTERFACE_IMG_CODE + sessionId, imgCode);
 				}
 				break;
 

@@ -128,7 +128,7 @@ public class HomeActivity extends AbsActivity implements ViewPager.OnPageChangeL
 			RequestParams params = new RequestParams();
 			params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
 			params.put("push_id", XGPushConfig.getToken(this));
-			InterfaceManager.makePostRequest("http://service.example/Api/User/setPushId", params, "push_id");
+			InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_UPDATE_PUSHID, params, "push_id");
 		}
 	}
 

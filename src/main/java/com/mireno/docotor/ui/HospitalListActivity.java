@@ -119,7 +119,7 @@ public class HospitalListActivity extends AbsActivity implements AdapterView.OnI
         requestParams.put("ctid", ctid);
         requestParams.put("pageflag", pageflag);
         requestParams.put("lastid", lastid);
-        InterfaceManager.makeGetRequest("http://app.clinic-api.example/Api/FindDoctor/hospital",
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_FIND_HOSPITAL,
                 requestParams, "find_hospital");
         if (!hideLoading)
             showLoading();
@@ -130,7 +130,7 @@ public class HospitalListActivity extends AbsActivity implements AdapterView.OnI
         requestParams.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         requestParams.put("type", "list");
         requestParams.put("level", 1);
-        InterfaceManager.makeGetRequest("http://app.clinic-api.example/Api/GetData/getData",
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_FIND_DEPARTMENT,
                 requestParams, "find_department");
     }
 

@@ -254,7 +254,7 @@ public class ImageAskActivity extends BaseActivity implements AdapterView.OnItem
                 e.printStackTrace();
             }
         }
-        InterfaceManager.makePostRequest("https://app.consult-service.example/Api/Ask/upFiles", params, "upload_image");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_UPLOAD_IMAGE, params, "upload_image");
 
         showLoading();
     }
@@ -267,7 +267,7 @@ public class ImageAskActivity extends BaseActivity implements AdapterView.OnItem
             RequestParams params = new RequestParams();
             params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
             params.put("did", getIntent().getStringExtra("did"));
-            InterfaceManager.makeGetRequest("https://app.consult-service.example/Api/Orders/sendMobile", params, "check_phone_ask");
+            InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_CHECK_PHONE_ASK, params, "check_phone_ask");
 
             showLoading();
         }
@@ -282,7 +282,7 @@ public class ImageAskActivity extends BaseActivity implements AdapterView.OnItem
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("did", getIntent().getStringExtra("did"));
         params.put("type", getIntent().getIntExtra("type", 0));
-        InterfaceManager.makeGetRequest("https://app.consult-service.example/Api/Ask/index", params, "image_consult");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_IMAGE_CONSULT, params, "image_consult");
 
         showLoading();
     }
@@ -312,7 +312,7 @@ public class ImageAskActivity extends BaseActivity implements AdapterView.OnItem
             params.put("phone", edtPhone.getText().toString());
         }
         params.put("coid", priceAdapter.getItem(priceAdapter.getSelectionPosition()).coid);
-        InterfaceManager.makePostRequest("https://app.consult-service.example/Api/Orders/add", params, "add_consult");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_ADD_CONSULT, params, "add_consult");
 
         showLoading();
     }

@@ -117,7 +117,7 @@ public class ImageConsultActivity extends AbsActivity {
         RequestParams params = new RequestParams();
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("oiid", oiid);
-        InterfaceManager.makeGetRequest("http://app.example/Api/Interrogation/interrogationDetail", params, "consult_detail");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_CONSULT_DETAIL, params, "consult_detail");
         showLoading();
     }
 
@@ -137,10 +137,10 @@ public class ImageConsultActivity extends AbsActivity {
                         txtPatientAsk.setText("患者" +hideName(detailBean.data.patient_name) + "的提问");
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        String at = sdf.format(new Date(detailBean.data.createtime));
+                        String at = sdf.format(new Date(detailBean.data.createtime * 1000L));
                         txtAskTime.setText(at);
 
-                        String allergy = detailBean.data.is_allergy == 1?"有过敏史" : "无过敏史 患病时间：" + sdf.format(new Date(detailBean.data.illness_time));
+                        String allergy = detailBean.data.is_allergy == 1?"有过敏史" : "无过敏史 患病时间：" + sdf.format(new Date(detailBean.data.illness_time * 1000L));
                         txtPatientDesc.setText(allergy);
                         txtPatientInfo.setText("患者信息：" + hideName(detailBean.data.patient_name) + " " + detailBean.data.age + "岁 ");
 

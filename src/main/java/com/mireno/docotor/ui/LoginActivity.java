@@ -79,8 +79,8 @@ public class LoginActivity extends AbsActivity {
             RequestParams params = new RequestParams();
             params.put("phone", edtPhone.getText().toString());
             // the password is XXTEA-encrypted and Base64-encoded before sending
-            params.put("password", Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), "YOUR_XXTEA_KEY".getBytes()), Base64.NO_WRAP));
-            InterfaceManager.makePostRequest("http://app.example/Api/Account/login", params, "login");
+            params.put("password", Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), Base64.NO_WRAP));
+            InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_LOGIN, params, "login");
             showLoading();
         }
     }

@@ -89,7 +89,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("pageflag", pageflag);
         params.put("lastid", lastid);
-        InterfaceManager.makeGetRequest("http://app.example/Api/Message/lists", params, "message_list");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_MESSAGE_LIST, params, "message_list");
 
         if (!isSilence) {
             showLoading();
@@ -100,7 +100,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         RequestParams params = new RequestParams();
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("mid", mid);
-        InterfaceManager.makeGetRequest("http://app.example/Api/Message/user_detail", params, "message_detail");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_MESSAGE_DETAIL, params, "message_detail");
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         if (position == 0) {
             Intent intent = new Intent(this, WebviewActivity.class);
             intent.putExtra("webview_title", "消息中心");
-            intent.putExtra("webview_url", "http://web.example/wechat/#/sys-msg?platform=app"  +
+            intent.putExtra("webview_url", InterfaceManager.INTERFACE_ADDRESS + "wechat/#/sys-msg?platform=app"  +
                     "&vuetoken=" + TXShareFileUtil.getInstance().getString("token", ""));
             startActivity(intent);
         } else {

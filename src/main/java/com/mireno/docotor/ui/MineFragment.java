@@ -92,7 +92,7 @@ public class MineFragment extends AbsFragment {
         if (!TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("phone", ""))) {
             RequestParams params = new RequestParams();
             params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-            InterfaceManager.makeGetRequest("http://app.clinic-host.example/Api/User/info", params, "get_user_info");
+            InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_GET_USREINFO, params, "get_user_info");
         }
     }
 
@@ -103,7 +103,7 @@ public class MineFragment extends AbsFragment {
         if (!TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("phone", ""))) {
             RequestParams params = new RequestParams();
             params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-            InterfaceManager.makeGetRequest("http://app.clinic-host.example/Api/User/checkPaypassword", params, "check_pay_pwd");
+            InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_CHECK_PAYPWD, params, "check_pay_pwd");
         }
     }
 

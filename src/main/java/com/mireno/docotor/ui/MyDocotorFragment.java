@@ -82,7 +82,7 @@ public class MyDocotorFragment extends AbsFragment implements AdapterView.OnItem
             params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
             params.put("pageflag", pageflag);
             params.put("lastid", lastid);
-            InterfaceManager.makeGetRequest("http://app.clinic-host.example/Api/Ask/myDoctor", params, "my_docotor");
+            InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_MY_DOCOTOR, params, "my_docotor");
         }
     }
 

@@ -84,7 +84,7 @@ public class OrderDetailActivity extends AbsActivity {
         RequestParams params = new RequestParams();
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("orderid", getIntent().getStringExtra("orderid"));
-        InterfaceManager.makeGetRequest("http://app.example/Api/Orders/detail", params, "order_detail");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_ORDER_DETIAL, params, "order_detail");
         showLoading();
     }
 
@@ -92,7 +92,7 @@ public class OrderDetailActivity extends AbsActivity {
         RequestParams params = new RequestParams();
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("orderid", getIntent().getStringExtra("orderid"));
-        InterfaceManager.makePostRequest("http://app.example/Api/Orders/cancel", params, "cancel_order");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_CANCEL_ORDER, params, "cancel_order");
         showLoading();
     }
 
@@ -168,7 +168,7 @@ public class OrderDetailActivity extends AbsActivity {
                             txtPayType.setText("线上支付");
                         }
                         txtOrderMoney.setText("￥" + bean.data.price);
-                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         txtCreateTime.setText(format.format(new Date(bean.data.createtime * 1000L)));
                         txtPaymentTime.setText(format.format(new Date(bean.data.paytime * 1000L)));
                     } else {

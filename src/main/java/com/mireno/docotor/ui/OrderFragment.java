@@ -84,7 +84,7 @@ public class OrderFragment extends AbsFragment implements AdapterView.OnItemClic
         }
         params.put("pageflag", pageflag);
         params.put("lastid", lastid);
-        InterfaceManager.makeGetRequest("http://app.example/Api/Orders/myOrdersLists", params, "my_order_list" + orderType);
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_MY_ORDER_LIST, params, "my_order_list" + orderType);
     }
 
     @Override

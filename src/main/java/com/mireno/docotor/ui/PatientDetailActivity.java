@@ -88,7 +88,7 @@ public class PatientDetailActivity extends AbsActivity {
         params.put("name", txtName.getText().toString());
         params.put("sex",txtSex.getText().toString().equals("女") ? "1" : "2");
         params.put("birthday",txtBirthday.getText().toString());
-        InterfaceManager.makePostRequest("http://app.example/Api/Patient/editPat", params, "edit_patient");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_EDIT_PATIENT, params, "edit_patient");
         showLoading();
     }
 
@@ -97,7 +97,7 @@ public class PatientDetailActivity extends AbsActivity {
         RequestParams params = new RequestParams();
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("pid",patient.pid);
-        InterfaceManager.makeGetRequest("http://app.example/Api/Patient/detPat", params, "delete_patient");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_DELETE_PATIENT, params, "delete_patient");
         showLoading();
     }
 

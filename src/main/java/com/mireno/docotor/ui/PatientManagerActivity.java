@@ -75,7 +75,7 @@ public class PatientManagerActivity extends AbsActivity implements
         RequestParams params = new RequestParams();
         // With no saved token, an empty token is sent.
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-        InterfaceManager.makeGetRequest("https://api.clinic.example/Api/Patient/lists", params, "patient_list");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_PATIENT_LIST, params, "patient_list");
         showLoading();
     }
 

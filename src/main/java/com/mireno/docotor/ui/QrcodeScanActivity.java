@@ -99,7 +99,7 @@ public class QrcodeScanActivity extends AbsActivity implements QRCodeView.Delega
             RequestParams params = new RequestParams();
             params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
             params.put("code", docotorId);
-            InterfaceManager.makeGetRequest("http://service.example/Api/Ask/selectPat", params, "select_patient");
+            InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SELECT_PATIENT, params, "select_patient");
         }
     }
 

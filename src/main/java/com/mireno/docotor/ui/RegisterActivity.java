@@ -79,7 +79,7 @@ public class RegisterActivity extends AbsActivity implements CompoundButton.OnCh
 
     private void requestSessionId() {
         RequestParams params = new RequestParams();
-        InterfaceManager.makeGetRequest("http://service.example/Api/Account/setCode", params, "session_id");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SESSION_ID, params, "session_id");
     }
 
     private int timeout;
@@ -95,7 +95,7 @@ public class RegisterActivity extends AbsActivity implements CompoundButton.OnCh
         params.put("phone", edtPhone.getText().toString());
         params.put("imgCode", edtImgCode.getText().toString());
         params.put("session_id", sessionId);
-        InterfaceManager.makeGetRequest("http://service.example/Api/Account/regcode", params, "ver_code");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_VER_CODE, params, "ver_code");
         showLoading();
     }
 
@@ -109,8 +109,8 @@ public class RegisterActivity extends AbsActivity implements CompoundButton.OnCh
         RequestParams params = new RequestParams();
         params.put("phone", edtPhone.getText().toString());
         params.put("code", edtVerCode.getText().toString());
-        params.put("password", Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), "XXTEA_KEY_PLACEHOLDER".getBytes()), Base64.NO_WRAP));
-        InterfaceManager.makePostRequest("http://service.example/Api/Account/register", params, "register");
+        params.put("password", Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), Base64.NO_WRAP));
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_REGISTER, params, "register");
         showLoading();
     }
 
@@ -127,7 +127,7 @@ public class RegisterActivity extends AbsActivity implements CompoundButton.OnCh
                     bean = gson.fromJson(json.toString(), BaseBean.class);
                     if (bean.code == 1) {
                         sessionId = json.optJSONObject("data").optString("session_id");
-                        ImageLoader.getInstance().displayImage("http://service.example/Api/Account/verify?session_id=" + sessionId, imgCode);
+                        ImageLoader.getInstance().displayImage(InterfaceManager.INTERFACE_IMG_CODE + sessionId, imgCode);
                     }
                 }
                 break;
@@ -164,7 +164,7 @@ public class RegisterActivity extends AbsActivity implements CompoundButton.OnCh
                         TXShareFileUtil.getInstance().putString("head", data.optString("head"));
                         TXShareFileUtil.getInstance().putString("nickname", data.optString("nickname"));
                         TXShareFileUtil.getInstance().putString("phone", data.optString("phone"));
-                        TXShareFileUtil.getInstance().putString("sex", data.optString("sex"));
+                        TXShareFileUtil.getInstance().putInt("sex", data.optInt("sex"));
                         TXShareFileUtil.getInstance().putString("total_money", data.optString("total_money"));
                         TXShareFileUtil.getInstance().putString("surplus_money", data.optString("surplus_money"));
                         TXToastUtil.getInstatnce().showMessage("注册成功");
@@ -205,7 +205,7 @@ public class RegisterActivity extends AbsActivity implements CompoundButton.OnCh
                     requestSessionId();
                     return;
                 }
-                ImageLoader.getInstance().displayImage("http://service.example/Api/Account/verify?session_id=" + sessionId, imgCode);
+                ImageLoader.getInstance().displayImage(InterfaceManager.INTERFACE_IMG_CODE + sessionId, imgCode);
                 break;
             case R.id.txtVerCode:
                 requestVerCode();
@@ -220,7 +220,7 @@ public class RegisterActivity extends AbsActivity implements CompoundButton.OnCh
             case R.id.rbRegister:
                 intent = new Intent(this, WebviewActivity.class);
                 intent.putExtra("webview_title", "注册条款");
-                intent.putExtra("webview_url", "http://docs.example/Api/System/getCon?code=register");
+                intent.putExtra("webview_url", InterfaceManager.INTERFACE_ADDRESS + "Api/System/getCon?code=register");
                 startActivity(intent);
                 break;
         }

@@ -90,7 +90,7 @@ public class SearchActivity extends AbsActivity implements TextView.OnEditorActi
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
         params.put("search", keyword);
         params.put("search_type", type);
-        InterfaceManager.makeGetRequest("http://service.example/Api/Index/search_lists", params, "search_" + type);
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SEARCH_ANY, params, "search_" + type);
     }
 
     public String getKeyword() {

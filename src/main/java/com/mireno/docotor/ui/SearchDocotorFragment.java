@@ -162,7 +162,7 @@ public class SearchDocotorFragment extends AbsFragment implements AdapterView.On
         params.put("search_type", type);
         params.put("pageflag", pageflag);
         params.put("lastid", lastid);
-        InterfaceManager.makeGetRequest("http://app.docapp.example/Api/Index/search_lists", params, "search_" + type);
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SEARCH_ANY, params, "search_" + type);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class SearchHospitalFragment extends AbsFragment implements AdapterView.O
         params.put("search_type", type);
         params.put("pageflag", pageflag);
         params.put("lastid", lastid);
-        InterfaceManager.makeGetRequest("http://app.docapp.example/Api/Index/search_lists", params, "search_" + type);
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SEARCH_ANY, params, "search_" + type);
     }
 
     @Override

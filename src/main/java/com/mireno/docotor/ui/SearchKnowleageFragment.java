@@ -112,7 +112,7 @@ public class SearchKnowleageFragment extends AbsFragment implements AdapterView.
         KnowledgeBean.Knowledget knowledget = adapter.getItem(position);
         Intent intent = new Intent(getContext(), WebviewActivity.class);
         intent.putExtra("webview_title", "详情");
-        intent.putExtra("webview_url", "http://app.docapp.example/wechat/#/k-detail?platform=app&kid=" + knowledget.kid);
+        intent.putExtra("webview_url", InterfaceManager.KNOWLEDGE_DETAIL_URL + knowledget.kid);
         startActivity(intent);
     }
 
@@ -123,7 +123,7 @@ public class SearchKnowleageFragment extends AbsFragment implements AdapterView.
         params.put("search_type", type);
         params.put("pageflag", pageflag);
         params.put("lastid", lastid);
-        InterfaceManager.makeGetRequest("http://app.docapp.example/Api/Index/search_lists", params, "search_" + type);
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SEARCH_ANY, params, "search_" + type);
     }
 
     @Override

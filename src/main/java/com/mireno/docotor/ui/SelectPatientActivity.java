@@ -114,7 +114,7 @@ public class SelectPatientActivity extends AbsActivity implements OnItemClickLis
             RequestParams params = new RequestParams();
             params.put("token", TXShareFileUtil.getInstance().getString("token",""));
             params.put("code", doctorId);
-            InterfaceManager.makeGetRequest("http://app.clinic.example/Api/Ask/selectPat", params, "select_pat");
+            InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SELECT_PATIENT, params, "select_pat");
             showLoading();
         }
     }
@@ -130,7 +130,7 @@ public class SelectPatientActivity extends AbsActivity implements OnItemClickLis
             params.put("token", TXShareFileUtil.getInstance().getString("token",""));
             params.put("code", doctorId);
             params.put("pid", patientId);
-            InterfaceManager.makePostRequest("http://app.clinic.example/Api/Ask/bind", params, "bind_patient");
+            InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_BIND_PATIENT, params, "bind_patient");
             showLoading();
         }
     }

@@ -23,6 +23,7 @@ import com.mireno.android.utils.TXImageUtil;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.docotor.Constants;
 import com.mireno.docotor.R;
+import com.mireno.docotor.util.CityParser;
 import com.mireno.docotor.util.Logger;
 
 import java.util.ArrayList;
@@ -127,6 +128,10 @@ public class SplashActivity extends AbsActivity implements Runnable {
 
         //设置httpclient head 信息
         TXHttpUtil.getInstance().setHttpClientHeadInfo(getApplication());
+
+        //解析省市数据
+        CityParser.getInstance().init(getApplication());
+        CityParser.getInstance().startParse();
 
         Intent intent =  getIntent();
         final String user_phone = TXShareFileUtil.getInstance().getString("phone","");

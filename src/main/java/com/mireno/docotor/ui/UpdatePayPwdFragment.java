@@ -90,7 +90,7 @@ public class UpdatePayPwdFragment extends AbsFragment {
             case R.id.imgCode:
                 if (TextUtils.isEmpty(sessionId)) {
                     requestSessionId();
-                }else ImageLoader.getInstance().displayImage("http://app.clinic.example/Api/Account/verify?session_id="+sessionId, imgCode);
+                }else ImageLoader.getInstance().displayImage(InterfaceManager.INTERFACE_IMG_CODE+sessionId, imgCode);
                 break;
             case R.id.txtVerCode:
                 requestVerCode();
@@ -109,7 +109,7 @@ public class UpdatePayPwdFragment extends AbsFragment {
     }
 
     private void requestSessionId() {
-        InterfaceManager.makeGetRequest("http://app.clinic.example/Api/Account/setCode", new RequestParams(), "session_id");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SESSION_ID, new RequestParams(), "session_id");
     }
 
     /**
@@ -125,7 +125,7 @@ public class UpdatePayPwdFragment extends AbsFragment {
         params.put("phone",edtPhone.getText().toString());
         params.put("imgCode", edtImgCode.getText().toString());
         params.put("session_id",sessionId);
-        InterfaceManager.makeGetRequest("http://app.clinic.example/Api/Account/send_code", params, "send_code");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_SEND_CODE, params, "send_code");
         ((AbsActivity)getActivity()).showLoading();
     }
 
@@ -153,7 +153,7 @@ public class UpdatePayPwdFragment extends AbsFragment {
                     BaseBean bean = new Gson().fromJson(jso.toString(), BaseBean.class);
                     if (bean.code == 1) { //成功
                         sessionId = jso.optJSONObject("data").optString("session_id");
-                        ImageLoader.getInstance().displayImage("http://app.clinic.example/Api/Account/verify?session_id="+sessionId, imgCode);
+                        ImageLoader.getInstance().displayImage(InterfaceManager.INTERFACE_IMG_CODE+sessionId, imgCode);
                     }
                 }
                 break;

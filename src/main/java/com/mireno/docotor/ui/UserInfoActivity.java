@@ -138,7 +138,7 @@ public class UserInfoActivity extends AbsActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		InterfaceManager.makePostRequest("http://app.example/Api/User/updatehead", requestParams, "upload_avatar");
+		InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_UPLOAD_AVATAR, requestParams, "upload_avatar");
 		showLoading();
 	}
 
@@ -146,14 +146,14 @@ public class UserInfoActivity extends AbsActivity {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("token", TXShareFileUtil.getInstance().getString("token", ""));
 		requestParams.put("head", head);
-		InterfaceManager.makePostRequest("http://app.example/Api/User/update", requestParams, "update_userinfo");
+		InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_UPDATE_USERINFO, requestParams, "update_userinfo");
 	}
 
 	private void updateNickname(String nickName) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("token", TXShareFileUtil.getInstance().getString("token", ""));
 		requestParams.put("nickname", nickName);
-		InterfaceManager.makePostRequest("http://app.example/Api/User/update", requestParams, "upload_nickname");
+		InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_UPDATE_USERINFO, requestParams, "upload_nickname");
 		showLoading();
 	}
 
@@ -161,7 +161,7 @@ public class UserInfoActivity extends AbsActivity {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("token", TXShareFileUtil.getInstance().getString("token", ""));
 		requestParams.put("sex", sex);
-		InterfaceManager.makePostRequest("http://app.example/Api/User/update", requestParams, "update_sex");
+		InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_UPDATE_USERINFO, requestParams, "update_sex");
 		showLoading();
 	}
 

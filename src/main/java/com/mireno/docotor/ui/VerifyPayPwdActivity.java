@@ -58,9 +58,9 @@ public class VerifyPayPwdActivity extends AbsActivity {
 
 		RequestParams params = new RequestParams();
 		params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-		String password = Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), "XXTEA_KEY_PLACEHOLDER".getBytes()), 2);
+		String password = Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), 2);
 		params.put("password", password);
-		InterfaceManager.makePostRequest("http://app.example/Api/BankCard/repassword", params, "verify_pay_pwd");
+		InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_VERIFY_PAYPWD, params, "verify_pay_pwd");
 		showLoading();
 
 	}
@@ -81,7 +81,7 @@ public class VerifyPayPwdActivity extends AbsActivity {
 						if ("bind_card".equals(getIntent().getStringExtra("type"))) {
 							Intent intent = new Intent(this, BindCardActivity.class);
 							String password = Base64
-									.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), "XXTEA_KEY_PLACEHOLDER".getBytes()), 2);
+									.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), 2);
 							intent.putExtra("password", password);
 							startActivity(intent);
 						}

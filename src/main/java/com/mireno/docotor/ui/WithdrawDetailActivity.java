@@ -84,7 +84,7 @@ public class WithdrawDetailActivity extends AbsActivity{
 		params.put("prid", balance.prid);
 		// The tag "balance_detail" must match the case in onRecvNetworkResponse, or the reply is
 		// ignored and the loading view stays up.
-		InterfaceManager.makeGetRequest("https://api.clinic.example/Api/PurchaseRecord/detail", params, "balance_detail");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_BALANCE_DETAIL, params, "balance_detail");
 		showLoading();
 	}
 	

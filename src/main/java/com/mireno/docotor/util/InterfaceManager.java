@@ -96,7 +96,11 @@ public class InterfaceManager {
     public static final String REQUEST_TAG_UPDATE_SEX = "update_sex";
 
 
-    public static final String INTERFACE_ADDRESS = "https://api.clinic.example/";
+    /**
+     * The backend's address, read from the system property "interface.address" so that a run can
+     * point the app at another server; ends with "/".
+     */
+    public static final String INTERFACE_ADDRESS = System.getProperty("interface.address", "https://api.clinic.example/");
     /**
      * Everything after "#" is a URL fragment that browsers do not send to the server, so the page
      * itself reads platform and kid. The caller appends the id: kid 42 gives
@@ -180,7 +184,7 @@ public class InterfaceManager {
             // new Exception() is created here only to capture this call site. Logger reads the
             // file, line and method from its top stack frame.
             Logger.o(new Exception(), "url : " + url);
-			List<BasicNameValuePair> pairs = params.getParamsList();
+			List<BasicNameValuePair> pairs = TXSignUtil.getParamsList(params);
             for(BasicNameValuePair pair : pairs){
                 Logger.o(new Exception(), "key : " + pair.getName());
             }
@@ -200,7 +204,7 @@ public class InterfaceManager {
 		// Same null guard and key-only logging as makePostRequest.
 		if(params != null){
             Logger.o(new Exception(), "url : " + url);
-			List<BasicNameValuePair> pairs = params.getParamsList();
+			List<BasicNameValuePair> pairs = TXSignUtil.getParamsList(params);
 			for(BasicNameValuePair pair : pairs){
                 Logger.o(new Exception(), "key : " + pair.getName());
 			}
