@@ -2,26 +2,41 @@ package com.mireno.docotor;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mireno.android.event.TXNetworkEvent;
 import com.mireno.android.utils.TXHttpUtil;
 import com.mireno.android.utils.TXImageUtil;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.docotor.ui.LoginActivity;
+import com.mireno.docotor.util.CityParser;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -32,9 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the host does before a screen runs: the backend stand-in on 127.0.0.1 (reached through the
  * interface.address setting, see pom.xml), the permissions a user grants, and the start-up work of
- * SplashActivity.run. Each test starts from the stand-in's data file and empty preferences.
+ * SplashActivity.run. Pictures are decoded as on a device (native graphics). Each test starts from the stand-in's data file and empty preferences.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
     protected static final String PHONE = "13800138000";
@@ -55,8 +71,35 @@ public abstract class AppTestBase {
         bus.set(null, EventBus.builder().throwSubscriberException(true).logNoSubscriberMessages(false).build());
         TXShareFileUtil.getInstance().init(app);
         TXShareFileUtil.getInstance().clear();
+        // Constants keeps the first test's storage folder; every test gets that one back.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.APP_DIR).getParentFile().toPath());
         TXImageUtil.getInstance().init(app, Constants.CACHE_DIR);
         TXHttpUtil.getInstance().setHttpClientHeadInfo(app);
+        CityParser.getInstance().init(app);
+        CityParser.getInstance().startParse();
+    }
+
+    /** The stand-in's replies as the app's bus delivers them, for replies a screen keeps to itself (a captcha session, a push id). */
+    protected static final class Replies {
+        private final List<TXNetworkEvent> events = new ArrayList<>();
+
+        Replies() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void on(TXNetworkEvent event) {
+            events.add(event);
+        }
+
+        int count(String tag) {
+            return (int) events.stream().filter(e -> tag.equals(e.requestTag)).count();
+        }
+
+        JSONObject await(String tag) {
+            waitUntil(() -> events.stream().anyMatch(e -> tag.equals(e.requestTag)));
+            return (JSONObject) events.stream().filter(e -> tag.equals(e.requestTag)).reduce((a, b) -> b).get().response;
+        }
     }
 
     /** Runs the main looper until the condition holds, as the replies come in from the stand-in. */
@@ -73,6 +116,18 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Scrolls the list to its end and drags a finger up over its refresh layout, as a user loads more. */
+    protected static void pullUpAtEnd(ListView list, View view) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y - 300, 0));
         ShadowLooper.idleMainLooper();
     }
 
@@ -109,9 +164,36 @@ public abstract class AppTestBase {
         waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The screen the activity opened last, by class. */
+    /** The screen the activity opened last. */
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the screen the activity opens once the stand-in has answered. */
+    protected static Intent awaitStarted(Activity activity) {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return nextStarted(activity);
+    }
+
+    protected static String started(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    protected static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps a row as a user does: the list's item click with that row. */
+    protected static void tap(View list, int position) {
+        AdapterView<?> view = (AdapterView<?>) list;
+        view.performItemClick(row(view, position), position, view.getAdapter().getItemId(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the control that opens a ListPickerDialog, then the item. */
+    protected static void pickFromList(Activity activity, int id, int item) {
+        click(activity, id);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
     }
 
     /** Logs the demo account in through LoginActivity, as a user does. */
@@ -121,5 +203,6 @@ public abstract class AppTestBase {
         type(login, R.id.edtPassword, PASSWORD);
         click(login, R.id.txtLogin);
         waitUntil(() -> !TXShareFileUtil.getInstance().getString("token", "").isEmpty());
+        nextStarted(login);
     }
 }

@@ -1,0 +1,149 @@
+package com.mireno.docotor;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.mireno.docotor.ui.AddPatientActivity;
+import com.mireno.docotor.ui.AppraiseActivity;
+import com.mireno.docotor.ui.CommentActivity;
+import com.mireno.docotor.ui.ConsultAskActivity;
+import com.mireno.docotor.ui.ConsultDetailActivity;
+import com.mireno.docotor.ui.EditActivity;
+import com.mireno.docotor.ui.HomeActivity;
+import com.mireno.docotor.ui.ImageConsultActivity;
+import com.mireno.docotor.ui.PatientDetailActivity;
+import com.mireno.docotor.ui.PatientManagerActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Consultation detail and follow-up (J13), the read-only view (J14), appraising (J15, J16), patients (J20). */
+public class ConsultTest extends AppTestBase {
+
+    /** The demo account's paid consultation (order 3, doctor 王芳). */
+    private static final String PAID = "3";
+
+    @Test
+    public void consultationDetailShowsTheAnswerAndTakesAFollowUp() {
+        logIn();
+        ActivityController<ConsultDetailActivity> screen = Robolectric.buildActivity(ConsultDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConsultDetailActivity.class).putExtra("oiid", PAID)).setup();
+        ConsultDetailActivity detail = screen.get();
+        ListView answers = detail.findViewById(R.id.lvAnwser);
+        waitUntil(() -> answers.getAdapter().getCount() == 1);
+        assertEquals("30元/2次", text(detail, R.id.txtPrice));
+        assertEquals("王小明", text(detail, R.id.txtPatientName));
+        assertEquals("医生回复", text(row(answers, 0), R.id.txtName));
+        click(detail, R.id.txtConsult);
+        screen.pause();
+        ConsultAskActivity ask = start(ConsultAskActivity.class, nextStarted(detail));
+        click(ask, R.id.txtSubmit);
+        waitForToast("请输入追问内容");
+        type(ask, R.id.edtConsult, "吃药后还是反酸，需要复查吗？");
+        click(ask, R.id.txtSubmit);
+        waitForToast("提交成功");
+        screen.resume();
+        waitUntil(() -> answers.getAdapter().getCount() == 2);
+        assertEquals("患者追问", text(row(answers, 1), R.id.txtName));
+        assertEquals("吃药后还是反酸，需要复查吗？", text(row(answers, 1), R.id.txtContent));
+    }
+
+    @Test
+    public void readOnlyConsultationShowsItsRealDate() {
+        HomeActivity home = start(HomeActivity.class);
+        LinearLayout consultations = home.findViewById(R.id.layoutConsult);
+        waitUntil(() -> consultations.getChildCount() == 3);
+        click(consultations.getChildAt(0));
+        ImageConsultActivity view = start(ImageConsultActivity.class, nextStarted(home));
+        waitUntil(() -> text(view, R.id.txtAsk).equals("饭后胃胀反酸"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1719000100 * 1000L)), text(view, R.id.txtAskTime));
+        assertEquals("患者王**的提问", text(view, R.id.txtPatientAsk));
+    }
+
+    @Test
+    public void appraisingAConsultationListsItInMyAppraisals() {
+        logIn();
+        ConsultDetailActivity detail = start(ConsultDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConsultDetailActivity.class).putExtra("oiid", PAID));
+        waitUntil(() -> text(detail, R.id.txtPrice).equals("30元/2次"));
+        click(detail, R.id.txtComment);
+        CommentActivity comment = start(CommentActivity.class, nextStarted(detail));
+        ((RatingBar) comment.findViewById(R.id.rbScore)).setRating(4);
+        type(comment, R.id.edtComment, "回复及时，建议很实用。");
+        click(comment, R.id.txtSubmit);
+        waitForToast("评价成功");
+        AppraiseActivity mine = start(AppraiseActivity.class);
+        ListView list = mine.findViewById(R.id.lvAppraise);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("王芳", text(row(list, 0), R.id.txtName));
+        assertEquals("回复及时，建议很实用。", text(row(list, 0), R.id.txtEvaluate));
+    }
+
+    @Test
+    public void patientsAreAddedEditedAndDeleted() {
+        logIn();
+        ActivityController<PatientManagerActivity> screen = Robolectric.buildActivity(PatientManagerActivity.class).setup();
+        PatientManagerActivity manager = screen.get();
+        ListView list = manager.findViewById(R.id.lvPatient);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        click(manager, R.id.txtAdd);
+        screen.pause();
+        AddPatientActivity add = start(AddPatientActivity.class, nextStarted(manager));
+        click(add, R.id.txtSave);
+        waitForToast("患者信息不能为空");
+        click(add, R.id.layoutName);
+        Intent askName = nextStarted(add);
+        EditActivity edit = start(EditActivity.class, askName);
+        click(edit, R.id.txtConfirm);
+        waitForToast("输入不能为空");
+        type(edit, R.id.edtName, "李四");
+        click(edit, R.id.txtConfirm);
+        shadowOf(add).receiveResult(askName, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        pickFromList(add, R.id.layoutSex, 0);
+        click(add, R.id.layoutBirthday);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2015, 2, 8);
+        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(add, R.id.txtSave);
+        waitForToast("添加成功");
+        screen.resume();
+        waitUntil(() -> list.getAdapter().getCount() == 2 && text(row(list, 1), R.id.txtName).equals("李四"));
+        assertEquals("女", text(row(list, 1), R.id.txtSex));
+
+        PatientDetailActivity detail = openPatient(screen, 1);
+        assertEquals("2015-3-8", text(detail, R.id.txtBirthday));
+        pickFromList(detail, R.id.layoutSex, 1);
+        click(detail, R.id.txtConfirm);
+        waitForToast("修改成功");
+        screen.resume();
+        waitUntil(() -> text(row(list, 1), R.id.txtSex).equals("男"));
+
+        click(openPatient(screen, 1), R.id.txtDelete);
+        waitForToast("删除成功");
+        screen.resume();
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+    }
+
+    private static PatientDetailActivity openPatient(ActivityController<PatientManagerActivity> screen, int position) {
+        ListView list = screen.get().findViewById(R.id.lvPatient);
+        list.performItemClick(row(list, position), position, position);
+        screen.pause();
+        return start(PatientDetailActivity.class, nextStarted(screen.get()));
+    }
+
+}
