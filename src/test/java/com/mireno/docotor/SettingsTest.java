@@ -1,7 +1,6 @@
 package com.mireno.docotor;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -118,8 +117,7 @@ public class SettingsTest extends AppTestBase {
         waitUntil(() -> text(info, R.id.txtNickname).equals("小王"));
         assertEquals("小王", TXShareFileUtil.getInstance().getString("nickname", ""));
 
-        click(info, R.id.layoutSex);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        pickFromList(info, R.id.layoutSex, 0);
         waitForNewToast("修改成功");
         assertEquals("女", text(info, R.id.txtSex));
         assertEquals(1, TXShareFileUtil.getInstance().getInt("sex", 0));

@@ -25,21 +25,21 @@ public class TXFileUtils {
     /** 把 raw 资源复制为 destDir/fileName。 */
     public static void copyFilesFromRaw(Context context, int rawResId, String fileName, String destDir) {
         createDir(destDir);
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = context.getResources().openRawResource(rawResId);
-            out = new FileOutputStream(new File(destDir, fileName));
+        copy(context.getResources().openRawResource(rawResId), new File(destDir, fileName));
+    }
+
+    /** 把 in 的内容写入 dest 并关闭 in，返回是否成功。 */
+    public static boolean copy(InputStream in, File dest) {
+        try (InputStream input = in; OutputStream out = new FileOutputStream(dest)) {
             byte[] buffer = new byte[8192];
             int len;
-            while ((len = in.read(buffer)) != -1) {
+            while ((len = input.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
+            return true;
         } catch (IOException e) {
-            Log.w(TAG, "copyFilesFromRaw failed: " + fileName, e);
-        } finally {
-            close(in);
-            close(out);
+            Log.w(TAG, "copy failed: " + dest, e);
+            return false;
         }
     }
 
@@ -57,14 +57,5 @@ public class TXFileUtils {
             Log.w(TAG, "createFile failed: " + file, e);
         }
         return null;
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

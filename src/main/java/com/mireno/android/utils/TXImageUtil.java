@@ -28,7 +28,7 @@ public class TXImageUtil {
         }
         Context app = context.getApplicationContext();
         File dir = cacheDir == null ? null : new File(cacheDir);
-        if (dir == null || !(dir.isDirectory() || dir.mkdirs()) || !dir.canWrite()) {
+        if (dir == null || !TXFileUtils.createDir(cacheDir) || !dir.canWrite()) {
             dir = app.getCacheDir();
         }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(app)

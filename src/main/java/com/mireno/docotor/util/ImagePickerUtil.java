@@ -13,9 +13,7 @@ import com.mireno.android.utils.TXFileUtils;
 import com.mireno.docotor.Constants;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
 /**
@@ -112,17 +110,9 @@ public class ImagePickerUtil {
 
         private File copyToCache(Uri uri, int index) {
             File file = TXFileUtils.createFile(Constants.CACHE_DIR, System.currentTimeMillis() + "_" + index, "jpg");
-            if (file == null) {
-                return null;
-            }
-            try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                return file;
-            } catch (Exception e) {
+            try {
+                return file != null && TXFileUtils.copy(getContentResolver().openInputStream(uri), file) ? file : null;
+            } catch (FileNotFoundException e) {
                 Logger.o(new Exception(), "copy " + uri + " failed : " + e);
                 return null;
             }
