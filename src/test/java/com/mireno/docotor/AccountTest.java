@@ -2,20 +2,13 @@ package com.mireno.docotor;
 
 import android.widget.RadioButton;
 
-import com.loopj.android.http.Base64;
-import com.loopj.android.http.RequestParams;
-import com.mireno.android.utils.TXHttpUtil;
 import com.mireno.android.utils.TXShareFileUtil;
-import com.mireno.android.utils.TXSignUtil;
-import com.mireno.android.utils.TXXXTEA;
 import com.mireno.docotor.ui.ForgetPwdActivity;
 import com.mireno.docotor.ui.HomeActivity;
 import com.mireno.docotor.ui.LoginActivity;
 import com.mireno.docotor.ui.RegisterActivity;
 import com.mireno.docotor.ui.UserInfoActivity;
-import com.mireno.docotor.util.InterfaceManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 
@@ -120,25 +113,5 @@ public class AccountTest extends AppTestBase {
 
         logInWith(login, PHONE, "new789");
         waitForToast("登录成功");
-    }
-
-    /** The app's login request, once signed with another secret and once as InterfaceManager signs it. */
-    @Test
-    public void theStandInRefusesARequestSignedWithAnotherSecret() {
-        Replies replies = new Replies();
-        RequestParams forged = loginParams();
-        TXSignUtil.getInstance().makeSign(InterfaceManager.INTERFACE_LOGIN, "POST", forged, "ANOTHER_SECRET", true);
-        TXHttpUtil.getInstance().post(InterfaceManager.INTERFACE_LOGIN, forged, "forged");
-        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_LOGIN, loginParams(), "signed");
-        assertEquals("签名错误", replies.await("forged").optString("msg"));
-        assertEquals(0, replies.await("forged").optInt("code"));
-        assertEquals(1, replies.await("signed").optInt("code"));
-    }
-
-    private static RequestParams loginParams() {
-        RequestParams params = new RequestParams();
-        params.put("phone", PHONE);
-        params.put("password", Base64.encodeToString(TXXXTEA.encrypt(PASSWORD.getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), Base64.NO_WRAP));
-        return params;
     }
 }

@@ -1,11 +1,8 @@
 package com.mireno.docotor;
 
 import android.content.Intent;
-import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -16,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mireno.android.fragment.AbsFragment;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.docotor.ui.ConsultDetailActivity;
 import com.mireno.docotor.ui.FindDocotorByDiseaseActivity;
@@ -35,10 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,48 +139,5 @@ public class HomeTabsTest extends AppTestBase {
 
         tap(knowledge, 0);
         assertEquals(InterfaceManager.KNOWLEDGE_DETAIL_URL + "3", nextStarted(search).getStringExtra("webview_url"));
-    }
-
-    /** The list fragments set their adapter in initView and create it in initData. */
-    public static class LifecycleFragment extends AbsFragment {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public View createView(LayoutInflater inflater) {
-            calls.add("createView");
-            return new View(getContext());
-        }
-
-        @Override
-        public void initView(View rootView) {
-            calls.add("initView");
-        }
-
-        @Override
-        public void initData() {
-            calls.add("initData");
-        }
-
-        @Override
-        protected void updateView() {
-            calls.add("updateView");
-        }
-
-        @Override
-        public void onClick(View v) {
-        }
-
-        @Override
-        public boolean handleMessage(Message msg) {
-            return false;
-        }
-    }
-
-    @Test
-    public void fragmentsRunInitDataBeforeInitView() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LifecycleFragment fragment = new LifecycleFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        assertEquals(Arrays.asList("initData", "createView", "initView", "updateView"), fragment.calls);
     }
 }

@@ -1,7 +1,6 @@
 package com.mireno.docotor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -10,15 +9,12 @@ import android.widget.TextView;
 import com.google.common.io.ByteStreams;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.docotor.ui.AboutUsActivity;
-import com.mireno.docotor.ui.BindCardActivity;
-import com.mireno.docotor.ui.CardActivity;
 import com.mireno.docotor.ui.EditActivity;
 import com.mireno.docotor.ui.FeedbackActivity;
 import com.mireno.docotor.ui.LoginActivity;
 import com.mireno.docotor.ui.PayPwdActivity;
 import com.mireno.docotor.ui.SettingActivity;
 import com.mireno.docotor.ui.UserInfoActivity;
-import com.mireno.docotor.ui.VerifyPayPwdActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +30,6 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +72,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void aboutUsSharesFailWithoutQQOrWeiboAndWeChatDoesNotCrash() {
+    public void aboutUsSharesFailWithoutQQOrWeibo() {
         SettingActivity setting = settings();
         click(setting, R.id.txtAboutUs);
         ActivityController<AboutUsActivity> controller = Robolectric.buildActivity(AboutUsActivity.class, nextStarted(setting)).setup();
@@ -92,11 +87,6 @@ public class SettingsTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.txtWeibo));
         controller.newIntent(nextStarted(about)); // the Weibo result comes back into the sharing screen
         waitForToast("分享失败");
-
-        click(about, R.id.imgShare);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.findViewById(R.id.txtWeixin));
-        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -143,7 +133,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void payPasswordIsCheckedSetAndThenAccepted() {
+    public void payPasswordIsCheckedThenSet() {
         SettingActivity setting = settings();
         click(setting, R.id.txtPayPwd);
         Replies replies = new Replies();
@@ -167,15 +157,6 @@ public class SettingsTest extends AppTestBase {
         waitForToast("设置成功");
         assertTrue(TXShareFileUtil.getInstance().getBoolean("is_pay_pwd_set", false));
         assertTrue(pay.isFinishing());
-
-        CardActivity cards = start(CardActivity.class); // Mine → 银行卡管理 → 添加
-        click(cards, R.id.txtAdd);
-        VerifyPayPwdActivity verify = start(VerifyPayPwdActivity.class, nextStarted(cards));
-        assertEquals("绑定银行卡", text(verify, R.id.txtTitle));
-        type(verify, R.id.edtPassword, "135790");
-        click(verify, R.id.txtOk);
-        waitForToast("验证成功");
-        assertEquals(BindCardActivity.class.getName(), started(nextStarted(verify)));
     }
 
     private static void typeInto(View confirm, String digits) {

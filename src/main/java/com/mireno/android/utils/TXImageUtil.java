@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.io.File;
 
 /**
- * 初始化 Universal Image Loader，磁盘缓存放在 cacheDir（不可用时退回应用缓存目录）；重复调用无效。
+ * 初始化 Universal Image Loader，磁盘缓存放在 cacheDir；重复调用无效。
  */
 public class TXImageUtil {
 
@@ -26,13 +26,8 @@ public class TXImageUtil {
         if (ImageLoader.getInstance().isInited()) {
             return;
         }
-        Context app = context.getApplicationContext();
-        File dir = cacheDir == null ? null : new File(cacheDir);
-        if (dir == null || !TXFileUtils.createDir(cacheDir) || !dir.canWrite()) {
-            dir = app.getCacheDir();
-        }
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(app)
-                .diskCache(new UnlimitedDiskCache(dir))
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+                .diskCache(new UnlimitedDiskCache(new File(cacheDir)))
                 .build();
         ImageLoader.getInstance().init(config);
     }

@@ -27,46 +27,39 @@ public class TXShareFileUtil {
         }
     }
 
-    private SharedPreferences prefs() {
-        if (mPreferences == null) {
-            throw new IllegalStateException("TXShareFileUtil.init(Context) has not been called");
-        }
-        return mPreferences;
-    }
-
     public String getString(String key, String defValue) {
-        return prefs().getString(key, defValue);
+        return mPreferences.getString(key, defValue);
     }
 
     public void putString(String key, String value) {
-        prefs().edit().putString(key, value).apply();
+        mPreferences.edit().putString(key, value).apply();
     }
 
     public int getInt(String key, int defValue) {
-        return prefs().getInt(key, defValue);
+        return mPreferences.getInt(key, defValue);
     }
 
     public void putInt(String key, int value) {
-        prefs().edit().putInt(key, value).apply();
+        mPreferences.edit().putInt(key, value).apply();
     }
 
     public long getLong(String key, long defValue) {
-        return prefs().getLong(key, defValue);
+        return mPreferences.getLong(key, defValue);
     }
 
     public void putLong(String key, long value) {
-        prefs().edit().putLong(key, value).apply();
+        mPreferences.edit().putLong(key, value).apply();
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return prefs().getBoolean(key, defValue);
+        return mPreferences.getBoolean(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs().edit().putBoolean(key, value).apply();
+        mPreferences.edit().putBoolean(key, value).apply();
     }
 
     public void clear() {
-        prefs().edit().clear().apply();
+        mPreferences.edit().clear().apply();
     }
 }

@@ -1,8 +1,6 @@
 package com.mireno.android.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -11,8 +9,6 @@ import android.widget.Toast;
 public class TXToastUtil {
 
     private static TXToastUtil sInstance;
-
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private Context mContext;
 
@@ -31,18 +27,9 @@ public class TXToastUtil {
         }
     }
 
-    /** msg 为 null 或 init 前调用时什么也不做；非主线程调用时转到主线程。 */
-    public void showMessage(final String msg) {
+    /** msg 为 null 或 init 前调用时什么也不做。 */
+    public void showMessage(String msg) {
         if (msg == null || mContext == null) {
-            return;
-        }
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    showMessage(msg);
-                }
-            });
             return;
         }
         if (mToast == null) {

@@ -25,24 +25,13 @@ public class ListPickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .setItems(mItems == null ? new String[0] : mItems, new DialogInterface.OnClickListener() {
+                .setItems(mItems, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (mListener != null) {
-                            mListener.onClick(dialog, which);
-                        }
+                        mListener.onClick(dialog, which);
                         dismiss();
                     }
                 })
                 .create();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // 界面重建后没有选项和监听器，直接关闭。
-        if (mItems == null) {
-            dismissAllowingStateLoss();
-        }
     }
 }

@@ -39,7 +39,6 @@ public class ImagePickerUtil {
      */
     public static void selectImage(Activity activity, boolean showCamera, int maxCount) {
         Intent intent = new Intent(activity, SelectActivity.class);
-        intent.putExtra("show_camera", showCamera);
         intent.putExtra("max_select_count", maxCount);
         activity.startActivityForResult(intent, 2);
     }
