@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.mireno.android.event.TXNetworkEvent;
 import com.mireno.android.utils.TXHttpUtil;
 import com.mireno.android.utils.TXImageUtil;
@@ -77,6 +78,19 @@ public abstract class AppTestBase {
         TXHttpUtil.getInstance().setHttpClientHeadInfo(app);
         CityParser.getInstance().init(app);
         CityParser.getInstance().startParse();
+    }
+
+    /**
+     * Sets an order of the data file paid from the balance (status 1 paid, 3 finished) in the stand-in's loaded
+     * data, as a payment would: no payment completes here, and no route of the stand-in does this.
+     */
+    protected void setPaid(int orderid, int status) throws ReflectiveOperationException {
+        Field db = BackendServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        JsonObject order = ((JsonObject) db.get(backend)).getAsJsonArray("orders").get(orderid - 1).getAsJsonObject();
+        order.addProperty("status", status);
+        order.addProperty("payfrom", "balance");
+        order.addProperty("paytime", order.get("createtime").getAsLong() + 60);
     }
 
     /** The stand-in's replies as the app's bus delivers them, for replies a screen keeps to itself (a captcha session, a push id). */

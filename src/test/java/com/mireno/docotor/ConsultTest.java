@@ -35,20 +35,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** Consultation detail and follow-up (J13), the read-only view (J14), appraising (J15, J16), patients (J20). */
 public class ConsultTest extends AppTestBase {
 
-    /** The demo account's paid consultation (order 3, doctor 王芳). */
-    private static final String PAID = "3";
+    /** Opens the demo account's consultation of order 3 (doctor 王芳), unpaid in the data file, once it has loaded. */
+    private static ActivityController<ConsultDetailActivity> openConsultation() {
+        ActivityController<ConsultDetailActivity> screen = Robolectric.buildActivity(ConsultDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConsultDetailActivity.class).putExtra("oiid", "3")).setup();
+        waitUntil(() -> text(screen.get(), R.id.txtPrice).equals("30元/2次"));
+        return screen;
+    }
 
     @Test
-    public void consultationDetailShowsTheAnswerAndTakesAFollowUp() {
+    public void consultationDetailTakesAFollowUpOnceItsOrderIsPaid() throws Exception {
         logIn();
-        ActivityController<ConsultDetailActivity> screen = Robolectric.buildActivity(ConsultDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ConsultDetailActivity.class).putExtra("oiid", PAID)).setup();
+        ActivityController<ConsultDetailActivity> screen = openConsultation();
         ConsultDetailActivity detail = screen.get();
         ListView answers = detail.findViewById(R.id.lvAnwser);
-        waitUntil(() -> answers.getAdapter().getCount() == 1);
-        assertEquals("30元/2次", text(detail, R.id.txtPrice));
         assertEquals("王小明", text(detail, R.id.txtPatientName));
-        assertEquals("医生回复", text(row(answers, 0), R.id.txtName));
         click(detail, R.id.txtConsult);
         screen.pause();
         ConsultAskActivity ask = start(ConsultAskActivity.class, nextStarted(detail));
@@ -56,11 +57,14 @@ public class ConsultTest extends AppTestBase {
         waitForToast("请输入追问内容");
         type(ask, R.id.edtConsult, "吃药后还是反酸，需要复查吗？");
         click(ask, R.id.txtSubmit);
+        waitForToast("订单未支付");
+        setPaid(3, 1);
+        click(ask, R.id.txtSubmit);
         waitForToast("提交成功");
         screen.resume();
-        waitUntil(() -> answers.getAdapter().getCount() == 2);
-        assertEquals("患者追问", text(row(answers, 1), R.id.txtName));
-        assertEquals("吃药后还是反酸，需要复查吗？", text(row(answers, 1), R.id.txtContent));
+        waitUntil(() -> answers.getAdapter().getCount() == 1);
+        assertEquals("患者追问", text(row(answers, 0), R.id.txtName));
+        assertEquals("吃药后还是反酸，需要复查吗？", text(row(answers, 0), R.id.txtContent));
     }
 
     @Test
@@ -76,15 +80,16 @@ public class ConsultTest extends AppTestBase {
     }
 
     @Test
-    public void appraisingAConsultationListsItInMyAppraisals() {
+    public void appraisingAFinishedConsultationListsItInMyAppraisals() throws Exception {
         logIn();
-        ConsultDetailActivity detail = start(ConsultDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ConsultDetailActivity.class).putExtra("oiid", PAID));
-        waitUntil(() -> text(detail, R.id.txtPrice).equals("30元/2次"));
+        ConsultDetailActivity detail = openConsultation().get();
         click(detail, R.id.txtComment);
         CommentActivity comment = start(CommentActivity.class, nextStarted(detail));
         ((RatingBar) comment.findViewById(R.id.rbScore)).setRating(4);
         type(comment, R.id.edtComment, "回复及时，建议很实用。");
+        click(comment, R.id.txtSubmit);
+        waitForToast("评价失败");
+        setPaid(3, 3);
         click(comment, R.id.txtSubmit);
         waitForToast("评价成功");
         AppraiseActivity mine = start(AppraiseActivity.class);

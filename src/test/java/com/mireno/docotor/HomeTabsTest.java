@@ -81,7 +81,7 @@ public class HomeTabsTest extends AppTestBase {
         TXShareFileUtil.getInstance().putString("surplus_money", "0.00");
         View mine = page(start(HomeActivity.class), MineFragment.class);
         String date = "注册时间：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(1704067200000L));
-        waitUntil(() -> text(mine, R.id.txtSurplus).equals("￥820.00") && text(mine, R.id.txtDate).equals(date));
+        waitUntil(() -> text(mine, R.id.txtSurplus).equals("￥900.00") && text(mine, R.id.txtDate).equals(date));
         assertEquals("演示用户", text(mine, R.id.txtRemark));
         waitUntil(() -> TXShareFileUtil.getInstance().getBoolean("is_pay_pwd_set", false));
     }

@@ -31,28 +31,41 @@ public class MoneyTest extends AppTestBase {
         ActivityController<BalanceActivity> screen = openFromMine(R.id.txtReview, BalanceActivity.class);
         BalanceActivity balance = screen.get();
         ListView records = balance.findViewById(R.id.balanceList);
-        waitUntil(() -> records.getAdapter().getCount() == 3);
-        assertEquals("820.00", text(balance, R.id.txtBalance));
+        waitUntil(() -> records.getAdapter().getCount() == 2);
+        assertEquals("900.00", text(balance, R.id.txtBalance));
+        WithdrawCashActivity cash = openCash(screen);
+        withdraw(cash, "1000", "666666", "余额不足");
+        withdraw(cash, "20", "123456", "支付密码错误");
+        withdraw(cash, "20", "666666", "提现成功");
+        screen.resume();
+        waitUntil(() -> text(balance, R.id.txtBalance).equals("880.00") && records.getAdapter().getCount() == 3);
+        assertEquals("-20.00", text(row(records, 0), R.id.txtPrice)); // the first page again, newest first
+
+        WithdrawCashActivity again = openCash(screen); // a fourth record, so that there is a second page
+        withdraw(again, "30", "666666", "提现成功");
+        waitUntil(again::isFinishing);
+        screen.resume();
+        waitUntil(() -> text(balance, R.id.txtBalance).equals("850.00") && text(row(records, 0), R.id.txtPrice).equals("-30.00"));
         Replies replies = new Replies();
         View refresh = balance.findViewById(R.id.refreshLayout);
         pullUpAtEnd(records, refresh); // the page after lastid is appended
         waitUntil(() -> records.getAdapter().getCount() == 4);
         assertEquals("账户充值", text(row(records, 3), R.id.txtStatus));
         pullUpAtEnd(records, refresh); // hasnext was 0: nothing more is asked for
-        records.performItemClick(row(records, 0), 0, 0);
+        records.performItemClick(row(records, 2), 2, 2);
         WithdrawDetailActivity record = start(WithdrawDetailActivity.class, nextStarted(balance));
         waitUntil(() -> text(record, R.id.txtWithdrawNo).equals("TX202406250001"));
         assertEquals("100.00", text(record, R.id.txtPrice));
-        click(balance, R.id.txtCash);
+        assertEquals(1, replies.count("balance_list"));
+    }
+
+    /** Balance → 提现, once the bank card is shown. */
+    private static WithdrawCashActivity openCash(ActivityController<BalanceActivity> screen) {
+        click(screen.get(), R.id.txtCash);
         screen.pause();
-        WithdrawCashActivity cash = start(WithdrawCashActivity.class, nextStarted(balance));
+        WithdrawCashActivity cash = start(WithdrawCashActivity.class, nextStarted(screen.get()));
         waitUntil(() -> text(cash, R.id.txtCard).equals("中国工商银行 尾号0123"));
-        withdraw(cash, "1000", "666666", "余额不足");
-        withdraw(cash, "20", "123456", "支付密码错误");
-        withdraw(cash, "20", "666666", "提现成功");
-        screen.resume();
-        waitUntil(() -> text(balance, R.id.txtBalance).equals("800.00") && replies.count("balance_list") == 2);
-        assertEquals("-20.00", text(row(records, 0), R.id.txtPrice)); // the first page again, newest first
+        return cash;
     }
 
     @Test

@@ -94,18 +94,20 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void myOrdersShowTheDetailInTwentyFourHoursAndCancelAnUnpaidOne() {
+    public void myOrdersShowTheDetailInTwentyFourHoursAndCancelAnUnpaidOne() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // order 3 was placed at 20:00 UTC
         logIn();
-        placeOrder();
+        setPaid(3, 1);
         HomeActivity home = start(HomeActivity.class);
         Fragment mine = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MineFragment).findFirst().get();
         click(mine.getView().findViewById(R.id.txtOrder));
         MyOrderActivity orders = start(MyOrderActivity.class, nextStarted(home));
         ListView all = orderList(orders, 0);
-        waitUntil(() -> all.getAdapter().getCount() == 3);
-        tap(all, 1);
+        waitUntil(() -> all.getAdapter().getCount() == 2);
+        ListView paidList = orderList(orders, 2);
+        waitUntil(() -> paidList.getAdapter().getCount() == 1);
+        tap(paidList, 0);
         OrderDetailActivity paid = start(OrderDetailActivity.class, nextStarted(orders));
         waitUntil(() -> text(paid, R.id.txtStatus).equals("已支付"));
         assertEquals("王芳", text(paid, R.id.txtName));
@@ -117,6 +119,7 @@ public class OrderTest extends AppTestBase {
         tap(unpaid, 0);
         OrderDetailActivity detail = start(OrderDetailActivity.class, nextStarted(orders));
         waitUntil(() -> text(detail, R.id.txtStatus).equals("待付款"));
+        assertEquals("张明", text(detail, R.id.txtName));
         click(detail, R.id.txtCancelOrder);
         waitForToast("取消成功");
         assertTrue(detail.isFinishing());
