@@ -42,6 +42,8 @@ public class AccountTest extends AppTestBase {
         click(register, R.id.txtOk);
         waitForToast("注册成功");
         assertTrue(register.isFinishing());
+        // the Mine tab's 注册时间
+        assertEquals(System.currentTimeMillis() / 1000, TXShareFileUtil.getInstance().getLong("createtime", 0), 60);
 
         UserInfoActivity info = start(UserInfoActivity.class); // Mine → imgAvatar, now that the phone is stored
         assertEquals("用户7000", text(info, R.id.txtNickname));

@@ -68,15 +68,20 @@ public class ConsultTest extends AppTestBase {
     }
 
     @Test
-    public void readOnlyConsultationShowsItsRealDate() {
+    public void homeOpensTheUsersOwnConsultationInDetailAndOthersReadOnlyWithTheirRealDate() {
+        logIn();
         HomeActivity home = start(HomeActivity.class);
         LinearLayout consultations = home.findViewById(R.id.layoutConsult);
         waitUntil(() -> consultations.getChildCount() == 3);
-        click(consultations.getChildAt(0));
+        click(consultations.getChildAt(0)); // the demo account's newest
+        Intent own = nextStarted(home);
+        assertEquals(ConsultDetailActivity.class.getName(), started(own));
+        assertEquals("3", own.getStringExtra("oiid"));
+        click(consultations.getChildAt(2)); // another patient's
         ImageConsultActivity view = start(ImageConsultActivity.class, nextStarted(home));
-        waitUntil(() -> text(view, R.id.txtAsk).equals("饭后胃胀反酸"));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1719000100 * 1000L)), text(view, R.id.txtAskTime));
-        assertEquals("患者王**的提问", text(view, R.id.txtPatientAsk));
+        waitUntil(() -> text(view, R.id.txtAsk).equals("孩子反复咳嗽怎么办"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1715760100 * 1000L)), text(view, R.id.txtAskTime));
+        assertEquals("患者李**的提问", text(view, R.id.txtPatientAsk));
     }
 
     @Test

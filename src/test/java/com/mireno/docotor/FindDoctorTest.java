@@ -83,14 +83,19 @@ public class FindDoctorTest extends AppTestBase {
         waitUntil(() -> departs.getAdapter().getCount() == 2);
         assertEquals("地址：广州市天河区天河路88号", text(detail, R.id.txtAddress));
         tap(row(departs, 0).findViewById(R.id.gvDepartList), 1); // 内科 › 消化内科
+        Replies replies = new Replies();
         HospitalDepartActivity depart = start(HospitalDepartActivity.class, nextStarted(detail));
         ListView kinds = depart.findViewById(R.id.lvDisease);
         assertEquals("胃炎", text(row(kinds, 0), R.id.txtDisease));
+        replies.await("levels_and_titles");
         tap(kinds, 0);
-        Intent next = nextStarted(depart);
-        assertEquals(DocotorListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("121", next.getStringExtra("disid"));
-        assertEquals("胃炎", next.getStringExtra("title"));
+        DocotorListActivity doctorList = start(DocotorListActivity.class, nextStarted(depart));
+        assertEquals("胃炎", text(doctorList, R.id.txtTitle));
+        ListView doctors = doctorList.findViewById(R.id.lvDocotor);
+        waitUntil(() -> doctors.getAdapter().getCount() == 1);
+        assertEquals("王芳", text(row(doctors, 0), R.id.txtName));
+        assertEquals(3, ((ListView) doctorList.findViewById(R.id.lvLevel)).getAdapter().getCount()); // 医院等级
+        assertEquals(3, ((ListView) doctorList.findViewById(R.id.lvTitle)).getAdapter().getCount()); // 医生职称
     }
 
 }

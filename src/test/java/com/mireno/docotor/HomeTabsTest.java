@@ -136,6 +136,12 @@ public class HomeTabsTest extends AppTestBase {
         ListView knowledge = search.findViewById(R.id.lvKnowledge);
         waitUntil(() -> doctors.getCount() == 2 && hospitals.getCount() == 1 && knowledge.getCount() == 1);
         assertEquals("北京儿童医院", text(hospitals.getAdapter().getView(0, null, hospitals), R.id.txtName));
+        View doctor = doctors.getAdapter().getView(0, null, doctors); // 陈静: both buttons show their whole price
+        doctor.measure(View.MeasureSpec.makeMeasureSpec(doctors.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        doctor.layout(0, 0, doctor.getMeasuredWidth(), doctor.getMeasuredHeight());
+        assertEquals("图文问诊(35.00元)", text(doctor, R.id.txtImageAsk));
+        assertEquals(1, ((TextView) doctor.findViewById(R.id.txtImageAsk)).getLineCount());
+        assertEquals(1, ((TextView) doctor.findViewById(R.id.txtPhoneAsk)).getLineCount());
 
         tap(knowledge, 0);
         assertEquals(InterfaceManager.KNOWLEDGE_DETAIL_URL + "3", nextStarted(search).getStringExtra("webview_url"));

@@ -56,6 +56,8 @@ public class MoneyTest extends AppTestBase {
         WithdrawDetailActivity record = start(WithdrawDetailActivity.class, nextStarted(balance));
         waitUntil(() -> text(record, R.id.txtWithdrawNo).equals("TX202406250001"));
         assertEquals("100.00", text(record, R.id.txtPrice));
+        assertEquals("提现成功", text(record, R.id.txtStatus));
+        assertEquals("中国工商银行 6222021234567890123", text(record, R.id.txtBankNo));
         assertEquals(1, replies.count("balance_list"));
     }
 
@@ -75,6 +77,7 @@ public class MoneyTest extends AppTestBase {
         ListView list = cards.findViewById(R.id.cardList);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("6222021234567890123", text(row(list, 0), R.id.txtCardNo));
+        assertEquals("储蓄卡", text(row(list, 0), R.id.txtCardType));
         click(cards, R.id.txtConfirm);
         click(row(list, 0).findViewById(R.id.imgDelete));
         waitForToast("解绑成功");

@@ -91,7 +91,7 @@ public class CardAdapter extends BaseAdapter {
 		}
 		
 		mHolder.name.setText(card.bank_name);
-		mHolder.type.setText(card.name);
+		mHolder.type.setText(card.type);
 		mHolder.number.setText(card.cardnum);
 			
 		return convertView;

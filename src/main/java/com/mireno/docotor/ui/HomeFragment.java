@@ -153,7 +153,8 @@ public class HomeFragment extends AbsFragment implements AdapterView.OnItemClick
     }
 
     /**
-     * One row per consultation, laid out with patient_consult_item; a row opens its consultation.
+     * One row per consultation, laid out with patient_consult_item; a row opens its consultation, the user's own
+     * (isMy 1) in ConsultDetailActivity and the others read-only.
      */
     private void showOrders(OrderBean bean) {
         layoutConsult.removeAllViews();
@@ -174,7 +175,7 @@ public class HomeFragment extends AbsFragment implements AdapterView.OnItemClick
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), ImageConsultActivity.class);
+                    Intent intent = new Intent(getActivity(), order.isMy == 1 ? ConsultDetailActivity.class : ImageConsultActivity.class);
                     intent.putExtra("oiid", order.oiid);
                     startActivity(intent);
                 }

@@ -10,18 +10,29 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
 import com.mireno.android.activity.AbsActivity;
+import com.mireno.android.event.TXNetworkEvent;
+import com.mireno.android.utils.TXShareFileUtil;
+import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.DiseaseKindAdapter;
 import com.mireno.docotor.adapter.HospitalCategoryAdapter;
+import com.mireno.docotor.model.DiseaseTypeBean;
 import com.mireno.docotor.model.HospitalDetailBean;
+import com.mireno.docotor.util.InterfaceManager;
+import com.mireno.docotor.util.Logger;
 
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 医院科室：左边分类和科室，右边所选科室的疾病。The hospital comes in the "hospital" extra, so nothing
- * is requested; "pctid" and "ctid" pick the group and child shown first, as in
- * FindDocotorByDiseaseActivity. A disease opens DocotorListActivity.
+ * 医院科室：左边分类和科室，右边所选科室的疾病。The hospital comes in the "hospital" extra; "pctid" and
+ * "ctid" pick the group and child shown first, as in FindDocotorByDiseaseActivity. A disease opens
+ * DocotorListActivity with the hospital levels and doctor titles of Api/GetData/getData for its filters.
  */
 public class HospitalDepartActivity extends AbsActivity implements AdapterView.OnItemClickListener, ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener {
 
@@ -30,6 +41,8 @@ public class HospitalDepartActivity extends AbsActivity implements AdapterView.O
 
     private ListView lvDisease;
     private DiseaseKindAdapter diseaseAdapter;
+
+    private List<DiseaseTypeBean.LevelOrTitle> hospitalLevels, docotorTitles;
 
     @Override
     public void beforeSetContentView() {
@@ -83,6 +96,30 @@ public class HospitalDepartActivity extends AbsActivity implements AdapterView.O
                 diseaseAdapter.updateData(getKinds(categoryAdapter.getGroupSelection(), categoryAdapter.getChildSelection()));
             }
         }
+
+        RequestParams params = new RequestParams();
+        params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
+        params.put("type", "list");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_FIND_DEPARTMENT, params, "levels_and_titles");
+    }
+
+    @Override
+    public void onRecvNetworkResponse(TXNetworkEvent event) {
+        switch (event.requestTag) {
+            case "levels_and_titles":
+                Logger.o(new Exception(), "event : " + event.response);
+                JSONObject response = (JSONObject) event.response;
+                if (response != null) {
+                    DiseaseTypeBean bean = new Gson().fromJson(response.toString(), DiseaseTypeBean.class);
+                    if (bean.code == 1) {
+                        hospitalLevels = bean.data.hospital;
+                        docotorTitles = bean.data.doctor;
+                    } else {
+                        TXToastUtil.getInstatnce().showMessage(bean.msg);
+                    }
+                }
+                break;
+        }
     }
 
     /**
@@ -116,6 +153,8 @@ public class HospitalDepartActivity extends AbsActivity implements AdapterView.O
         Intent intent = new Intent(HospitalDepartActivity.this, DocotorListActivity.class);
         intent.putExtra("disid", kind.ctid);
         intent.putExtra("title", kind.cate_name);
+        intent.putParcelableArrayListExtra("hospital", (ArrayList) hospitalLevels);
+        intent.putParcelableArrayListExtra("doctor", (ArrayList) docotorTitles);
         startActivity(intent);
     }
 

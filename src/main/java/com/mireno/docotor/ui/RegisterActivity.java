@@ -164,6 +164,7 @@ public class RegisterActivity extends AbsActivity implements CompoundButton.OnCh
                         TXShareFileUtil.getInstance().putString("head", data.optString("head"));
                         TXShareFileUtil.getInstance().putString("nickname", data.optString("nickname"));
                         TXShareFileUtil.getInstance().putString("phone", data.optString("phone"));
+                        TXShareFileUtil.getInstance().putLong("createtime", data.optLong("createtime"));
                         TXShareFileUtil.getInstance().putInt("sex", data.optInt("sex"));
                         TXShareFileUtil.getInstance().putString("total_money", data.optString("total_money"));
                         TXShareFileUtil.getInstance().putString("surplus_money", data.optString("surplus_money"));

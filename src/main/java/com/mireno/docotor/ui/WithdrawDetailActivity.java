@@ -115,7 +115,7 @@ public class WithdrawDetailActivity extends AbsActivity{
 							txtStatus.setText("提现申请");
 							break;
 						case 2:
-							txtStatus.setText("体现成功");
+							txtStatus.setText("提现成功");
 							break;
 						}
 						break;
@@ -146,6 +146,7 @@ public class WithdrawDetailActivity extends AbsActivity{
 					// and leaves them as laid out.
 					txtMoney.setText(data.data.recharge_money);
 					txtPrice.setText(data.data.price);
+					txtBankNo.setText(data.data.bank_name + " " + data.data.number);
 					txtBalance.setText(data.data.surplus_money);
 					txtWithdrawNo.setText(data.data.serial_no);
 					// createtime is in seconds and is scaled to milliseconds, e.g. 1500000000
