@@ -30,6 +30,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,18 +113,25 @@ public class SettingsTest extends AppTestBase {
         assertEquals("女", text(info, R.id.txtSex));
         assertEquals(1, TXShareFileUtil.getInstance().getInt("sex", 0));
 
-        click(info, R.id.layoutAvatar);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.txtTakePhone));
-        Intent camera = nextStarted(info);
+        takeAvatar(info, new byte[0]); // an empty crop: the stand-in refuses it
+        waitForNewToast("修改失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         byte[] photo = jpeg();
-        Files.write(new File(Constants.CACHE_DIR, "avatar.jpg").toPath(), photo); // what the camera app writes
-        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-        shadowOf(info).receiveResult(nextStarted(info), Activity.RESULT_OK, null); // the crop app's answer
+        takeAvatar(info, photo);
         waitForNewToast("修改成功");
         String head = TXShareFileUtil.getInstance().getString("head", "");
         try (InputStream served = new URL(head).openStream()) {
             assertArrayEquals(photo, ByteStreams.toByteArray(served));
         }
+    }
+
+    private static void takeAvatar(UserInfoActivity info, byte[] photo) throws Exception {
+        click(info, R.id.layoutAvatar);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.txtTakePhone));
+        Intent camera = nextStarted(info);
+        Files.write(new File(Constants.CACHE_DIR, "avatar.jpg").toPath(), photo); // what the camera app writes
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(info).receiveResult(nextStarted(info), Activity.RESULT_OK, null); // the crop app's answer
     }
 
     private static byte[] jpeg() {

@@ -178,6 +178,7 @@ public class UserInfoActivity extends AbsActivity {
 					updateUserHead(data.optString("head"));
 				}
 			} else {
+				hideLoading();
 				TXToastUtil.getInstatnce().showMessage("修改失败");
 			}
 
