@@ -186,9 +186,8 @@ public class DepartCategoryAdapter extends BaseExpandableListAdapter {
 		}
 		
 		mHolder.txtDepart.setText(department.content);
-		// Only the child index is compared, so the same position is highlighted in every expanded
-		// group. Both colours are opaque ARGB.
-		if (childPosition == childSelection) {
+		// Both colours are opaque ARGB.
+		if (groupPosition == groupSelection && childPosition == childSelection) {
 			mHolder.txtDepart.setTextColor(Color.parseColor("#ff52a7ff"));
 		} else {
 			mHolder.txtDepart.setTextColor(Color.parseColor("#ff666666"));

@@ -119,7 +119,7 @@ public class HospitalCategoryAdapter extends BaseExpandableListAdapter {
 		viewHolder.txtDepart.setText(bean.cate_name);
 		// Both branches set a colour because rows are recycled and would otherwise keep the
 		// previous highlight.
-		if (childPosition==childSelection) {
+		if (groupPosition==groupSelection && childPosition==childSelection) {
 			viewHolder.txtDepart.setTextColor(Color.parseColor("#ff52a7ff"));
 		} else {
 			viewHolder.txtDepart.setTextColor(Color.parseColor("#ff666666"));

@@ -148,6 +148,7 @@ public class FindDocotorByDiseaseActivity extends AbsActivity implements Adapter
 
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+		categoryAdapter.setGroupSelection(groupPosition);
 		categoryAdapter.setChildSelection(childPosition);
 		diseaseAdapter.updateData(categoryAdapter.getChild(groupPosition, childPosition) != null ? categoryAdapter.getChild(groupPosition, childPosition).son : null);
 
