@@ -50,6 +50,7 @@ public class ConsultTest extends AppTestBase {
         ConsultDetailActivity detail = screen.get();
         ListView answers = detail.findViewById(R.id.lvAnwser);
         assertEquals("王小明", text(detail, R.id.txtPatientName));
+        assertEquals("有过敏史 患病时间：" + day(1716480000), text(detail, R.id.txtPatientDesc));
         click(detail, R.id.txtConsult);
         screen.pause();
         ConsultAskActivity ask = start(ConsultAskActivity.class, nextStarted(detail));
@@ -80,7 +81,8 @@ public class ConsultTest extends AppTestBase {
         click(consultations.getChildAt(2)); // another patient's
         ImageConsultActivity view = start(ImageConsultActivity.class, nextStarted(home));
         waitUntil(() -> text(view, R.id.txtAsk).equals("孩子反复咳嗽怎么办"));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1715760100 * 1000L)), text(view, R.id.txtAskTime));
+        assertEquals(day(1715760100), text(view, R.id.txtAskTime));
+        assertEquals("有过敏史 患病时间：" + day(1714500000), text(view, R.id.txtPatientDesc));
         assertEquals("患者李**的提问", text(view, R.id.txtPatientAsk));
     }
 
@@ -147,6 +149,11 @@ public class ConsultTest extends AppTestBase {
         waitForToast("删除成功");
         screen.resume();
         waitUntil(() -> list.getAdapter().getCount() == 1);
+    }
+
+    /** The day of a time in seconds, as the consultation screens show it. */
+    private static String day(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000L));
     }
 
     private static PatientDetailActivity openPatient(ActivityController<PatientManagerActivity> screen, int position) {

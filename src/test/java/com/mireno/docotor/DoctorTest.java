@@ -60,6 +60,13 @@ public class DoctorTest extends AppTestBase {
         ConsultListActivity consults = start(ConsultListActivity.class, nextStarted(detail));
         waitUntil(() -> count(consults, R.id.lvConsult) == 2);
         assertEquals("咳嗽一周，夜间加重", text(row(consults.findViewById(R.id.lvConsult), 0), R.id.txtTitle));
+
+        Replies replies = new Replies();
+        DocotorDetailActivity gone = start(DocotorDetailActivity.class, doctor("99")); // no longer served
+        replies.await("docotor_detail");
+        click(gone, R.id.txtAttention); // nothing to follow
+        click(gone, R.id.txtConsultMore);
+        assertEquals("99", nextStarted(gone).getStringExtra("did"));
     }
 
     @Test
@@ -94,7 +101,8 @@ public class DoctorTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // one camera frame
         assertEquals("请使用医言语格式二维码", ShadowToast.getTextOfLatestToast());
         System.setProperty("qrcode.camera.image", qrPng("https://clinic.example/doctor?code=2"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Replies replies = new Replies();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // two frames of the same code
         waitUntil(scan::isFinishing);
         System.clearProperty("qrcode.camera.image");
         Intent next = nextStarted(scan);
@@ -108,6 +116,7 @@ public class DoctorTest extends AppTestBase {
         click(select, R.id.txtSave);
         waitForToast("添加成功");
         assertTrue(select.isFinishing());
+        assertEquals(1, replies.count("select_patient")); // the code was sent once
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.mireno.docotor;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -71,6 +73,16 @@ public class HomeTabsTest extends AppTestBase {
         WebView web = page(home, KnowleageFragment.class).findViewById(R.id.webview);
         String url = InterfaceManager.INTERFACE_ADDRESS + "wechat/#/k-list";
         waitUntil(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
+        ShadowWebView pages = shadowOf(web);
+        for (String page : new String[] {url, InterfaceManager.KNOWLEDGE_DETAIL_URL + "1", InterfaceManager.KNOWLEDGE_DETAIL_URL + "2"}) {
+            pages.pushEntryToHistory(page); // the list, then two articles opened one from another
+        }
+        View.OnKeyListener keys = (View.OnKeyListener) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof KnowleageFragment).findFirst().get(); // what the web view hands its keys to
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertEquals(1, pages.getGoBackInvocations()); // one press, one page back
     }
 
     @Test

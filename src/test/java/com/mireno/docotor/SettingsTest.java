@@ -161,6 +161,10 @@ public class SettingsTest extends AppTestBase {
         enter(confirm, "135791");
         waitForToast("两次输入不一致，请重新输入");
         typeInto(confirm, "135790");
+        typeInto(confirm, "135790");
+        enter(confirm, "135791"); // changed after the two matched: refused, asked again
+        assertEquals("输入支付密码", text(confirm, R.id.txtTip));
+        typeInto(confirm, "135790");
         enter(confirm, "135790");
         waitForToast("设置成功");
         assertTrue(TXShareFileUtil.getInstance().getBoolean("is_pay_pwd_set", false));

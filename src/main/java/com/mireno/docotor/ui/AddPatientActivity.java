@@ -148,10 +148,10 @@ public class AddPatientActivity extends AbsActivity
 	public void onRecvNetworkResponse(TXNetworkEvent event) {
 		switch (event.requestTag) {
 		case "add_patient":
+			hideLoading();
 			Logger.o(new Exception(), "event : "+event.response);
 			JSONObject response = (JSONObject)event.response;
 			if(response != null) {
-				hideLoading();
 				BaseBean baseBean = new Gson().fromJson(response.toString(), BaseBean.class);
 				if(baseBean.code == 1) {
 					TXToastUtil.getInstatnce().showMessage("添加成功");

@@ -174,6 +174,8 @@ public class ConfirmPayPwdFragment extends AbsFragment implements TextWatcher{
             if (s.toString().equals(oldPassword)) {
                 currentStep = STEP_STORE_PWD;
             }
+        } else if (currentStep == STEP_STORE_PWD && !s.toString().equals(oldPassword)) {
+            currentStep = STEP_RETRY_PWD;
         }
     }
 }

@@ -207,10 +207,10 @@ public class ConsultAskActivity extends BaseActivity implements AdapterView.OnIt
                 }
                 break;
             case "continue_ask":
+                hideLoading();
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject consultJson = (JSONObject) event.response;
                 if (consultJson != null) {
-                    hideLoading();
                     BaseBean response = new Gson().fromJson(consultJson.toString(), BaseBean.class);
                     if (response.code == 1) {
                         TXToastUtil.getInstatnce().showMessage("提交成功");

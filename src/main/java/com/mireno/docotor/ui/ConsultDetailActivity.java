@@ -146,7 +146,7 @@ public class ConsultDetailActivity extends BaseActivity{
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         String date = format.format(new Date(bean.data.createtime * 1000L));
                         txtAskTime.setText(date);
-                        txtPatientDesc.setText(bean.data.is_allergy == 1 ? "有过敏史" : "无过敏史 患病时间："
+                        txtPatientDesc.setText((bean.data.is_allergy == 1 ? "有过敏史" : "无过敏史") + " 患病时间："
                                 + format.format(new Date(bean.data.illness_time * 1000L)));
                         txtPatientInfo.setText("患者信息："+bean.data.patient_name+"　"+bean.data.age+"岁　"+bean.data.sex_name);
                         txtPatientName.setText(bean.data.patient_name);

@@ -211,18 +211,20 @@ public class DocotorDetailActivity extends AbsActivity implements
 							detailBean.data.packages = packageList;
 						}
 
-						ImageLoader.getInstance().displayImage(
-								detailBean.data.info.head, imgAvatar, options);
-						txtAttention
-								.setText(detailBean.data.info.is_follow == 1 ? "取消关注"
-										: "关注");
-						txtName.setText(detailBean.data.info.doctor_name);
-						txtPosition.setText(detailBean.data.info.position);
-						txtHospital.setText(detailBean.data.info.hospital_info);
-						txtScore.setText("好评率："
-								+ detailBean.data.info.praise_rate);
-						txtIntro.setText(detailBean.data.info.summary);
-						txtExper.setText(detailBean.data.info.experience);
+						if (detailBean.data.info != null) {
+							ImageLoader.getInstance().displayImage(
+									detailBean.data.info.head, imgAvatar, options);
+							txtAttention
+									.setText(detailBean.data.info.is_follow == 1 ? "取消关注"
+											: "关注");
+							txtName.setText(detailBean.data.info.doctor_name);
+							txtPosition.setText(detailBean.data.info.position);
+							txtHospital.setText(detailBean.data.info.hospital_info);
+							txtScore.setText("好评率："
+									+ detailBean.data.info.praise_rate);
+							txtIntro.setText(detailBean.data.info.summary);
+							txtExper.setText(detailBean.data.info.experience);
+						}
 
 						appraiseAdapter.updateData(detailBean.data.commentList);
 						consultAdapter.updateData(detailBean.data.askList);
@@ -318,6 +320,9 @@ public class DocotorDetailActivity extends AbsActivity implements
 						LoginActivity.class));
 				return;
 			}
+			if (detailBean == null || detailBean.data == null || detailBean.data.info == null) {
+				return;
+			}
 
 			if (detailBean.data.info.is_follow == 1) {
 				unFollowDocotor(detailBean.data.info.did);
@@ -328,13 +333,13 @@ public class DocotorDetailActivity extends AbsActivity implements
 		case R.id.txtAppraiseMore:
 			intent = new Intent(DocotorDetailActivity.this,
 					DocotorAppraiseActivity.class);
-			intent.putExtra("did", detailBean.data.info.did);
+			intent.putExtra("did", getIntent().getStringExtra("did"));
 			startActivity(intent);
 			break;
 		case R.id.txtConsultMore:
 			intent = new Intent(DocotorDetailActivity.this,
 					ConsultListActivity.class);
-			intent.putExtra("did", detailBean.data.info.did);
+			intent.putExtra("did", getIntent().getStringExtra("did"));
 			startActivity(intent);
 			break;
 		}

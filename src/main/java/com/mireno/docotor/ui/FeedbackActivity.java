@@ -79,10 +79,10 @@ public class FeedbackActivity extends AbsActivity implements TextWatcher {
 	public void onRecvNetworkResponse(TXNetworkEvent event) {
 		switch(event.requestTag) {
 		case "feed_back":
+			hideLoading();
 			Logger.o(new Exception(), "event : " + event.response);
 			JSONObject jsonObject = (JSONObject) event.response;
 			if(jsonObject != null) {
-				hideLoading();
 				BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
 				if(baseBean.code == 1) {
 					TXToastUtil.getInstatnce().showMessage("反馈成功");

@@ -415,9 +415,7 @@ public class ImageAskActivity extends BaseActivity implements AdapterView.OnItem
                         // It does not reload the order.
                         Intent intent = new Intent(this, PaymentActivity.class);
                         intent.putExtra("orderid", orderId);
-                        // The label is chosen by type == 1 here, while the title in initView is
-                        // chosen by type == 2.
-                        intent.putExtra("orderName", getIntent().getIntExtra("type", 0) == 1 ? "图文问诊" : "电话问诊");
+                        intent.putExtra("orderName", getIntent().getIntExtra("type", 0) == 2 ? "电话问诊" : "图文问诊");
                         intent.putExtra("orderMoney", priceAdapter.getItem(priceAdapter.getSelectionPosition()).price);
                         intent.putExtra("orderPrice", priceAdapter.getItem(priceAdapter.getSelectionPosition()).priceStr);
                         intent.putExtra("docotorName", txtName.getText());

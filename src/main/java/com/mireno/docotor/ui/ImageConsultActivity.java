@@ -140,7 +140,7 @@ public class ImageConsultActivity extends AbsActivity {
                         String at = sdf.format(new Date(detailBean.data.createtime * 1000L));
                         txtAskTime.setText(at);
 
-                        String allergy = detailBean.data.is_allergy == 1?"有过敏史" : "无过敏史 患病时间：" + sdf.format(new Date(detailBean.data.illness_time * 1000L));
+                        String allergy = (detailBean.data.is_allergy == 1?"有过敏史" : "无过敏史") + " 患病时间：" + sdf.format(new Date(detailBean.data.illness_time * 1000L));
                         txtPatientDesc.setText(allergy);
                         txtPatientInfo.setText("患者信息：" + hideName(detailBean.data.patient_name) + " " + detailBean.data.age + "岁 ");
 

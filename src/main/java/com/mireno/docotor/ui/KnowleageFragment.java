@@ -161,7 +161,7 @@ public class KnowleageFragment extends AbsFragment implements DownloadListener, 
         webView.loadUrl(TXShareFileUtil.getInstance().getString("knowlib_url", ""));
     }
 
-    private boolean isKnowlibOrigin(String url) {
+    static boolean isKnowlibOrigin(String url) {
         if (url == null) {
             return false;
         }
@@ -175,7 +175,7 @@ public class KnowleageFragment extends AbsFragment implements DownloadListener, 
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

@@ -105,10 +105,10 @@ public class PatientDetailActivity extends AbsActivity {
     public void onRecvNetworkResponse(TXNetworkEvent event) {
         switch (event.requestTag) {
             case "edit_patient":
+                hideLoading();
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
-                    hideLoading();
                     BaseBean bean = new Gson().fromJson(response.toString(), BaseBean.class);
                     if (bean.code == 1) {
                         TXToastUtil.getInstatnce().showMessage("修改成功");
@@ -119,10 +119,10 @@ public class PatientDetailActivity extends AbsActivity {
                 }
                 break;
             case "delete_patient":
+                hideLoading();
                 Logger.o(new Exception(), "event : " + event.response);
                 response = (JSONObject) event.response;
                 if (response != null) {
-                    hideLoading();
                     BaseBean bean = new Gson().fromJson(response.toString(), BaseBean.class);
                     if (bean.code == 1) {
                         TXToastUtil.getInstatnce().showMessage("删除成功");

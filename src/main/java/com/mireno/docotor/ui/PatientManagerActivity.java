@@ -84,10 +84,10 @@ public class PatientManagerActivity extends AbsActivity implements
         switch (event.requestTag) {
             // This tag must match the one passed to makeGetRequest in patientList.
             case "patient_list":
+                hideLoading();
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject jsonObject = (JSONObject) event.response;
                 if (jsonObject != null) {
-                    hideLoading();
                     Gson gson = new Gson();
                     PatientBean bean = gson.fromJson(jsonObject.toString(), PatientBean.class);
                     // Only code 1 replaces the rows; any other code shows the server's msg and

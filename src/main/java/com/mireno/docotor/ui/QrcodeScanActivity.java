@@ -82,11 +82,11 @@ public class QrcodeScanActivity extends AbsActivity implements QRCodeView.Delega
     public void onScanQRCodeSuccess(String result) {
         Logger.o(new Exception(), "result : " + result);
         vibrate();
-        mQRCodeView.startSpot();
         if (!TextUtils.isEmpty(result) && result.contains("code=")) {
             addPatientToDocotor(result.substring(result.lastIndexOf("=") + 1));
         } else {
             TXToastUtil.getInstatnce().showMessage("请使用医言语格式二维码");
+            mQRCodeView.startSpot();
         }
     }
 
@@ -118,7 +118,10 @@ public class QrcodeScanActivity extends AbsActivity implements QRCodeView.Delega
                     finish();
                 } else {
                     TXToastUtil.getInstatnce().showMessage(bean.msg);
+                    mQRCodeView.startSpot();
                 }
+            } else {
+                mQRCodeView.startSpot();
             }
         }
     }

@@ -90,9 +90,11 @@ public class SearchHospitalFragment extends AbsFragment implements AdapterView.O
                             this.lastid = hospitalBean.lastid;
                             this.pageflag = 1;
                         } else {
-                            hospitalListAdapter.updateData(hospitalBean.data);
-                            lastid = 0;
-                            pageflag = 0;
+                            if (this.lastid == 0 && this.pageflag == 0) {
+                                hospitalListAdapter.updateData(hospitalBean.data);
+                                lastid = 0;
+                                pageflag = 0;
+                            }
                             return;
                         }
                     } else {

@@ -90,9 +90,11 @@ public class SearchKnowleageFragment extends AbsFragment implements AdapterView.
                             this.lastid = knowledgeBean.lastid;
                             this.pageflag = 1;
                         } else {
-                            adapter.updateData(knowledgeBean.data);
-                            lastid = 0;
-                            pageflag = 0;
+                            if (this.lastid == 0 && this.pageflag == 0) {
+                                adapter.updateData(knowledgeBean.data);
+                                lastid = 0;
+                                pageflag = 0;
+                            }
                             return;
                         }
                     } else {

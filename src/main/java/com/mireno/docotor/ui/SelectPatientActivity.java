@@ -139,10 +139,10 @@ public class SelectPatientActivity extends AbsActivity implements OnItemClickLis
     public void onRecvNetworkResponse(TXNetworkEvent event) {
 
         if ("select_pat".equals(event.requestTag)) {
+            hideLoading();
             Logger.o(new Exception(), "event : " + event.toString());
             JSONObject jso = (JSONObject) event.response;
             if (jso != null) {
-                hideLoading();
                 DocotorPatientBean bean = new Gson().fromJson(jso.toString(), DocotorPatientBean.class);
                 if (bean.code == 1) { //成功
                     ImageLoader.getInstance().displayImage(bean.data.info.head, imgAvatar, options);
@@ -157,10 +157,10 @@ public class SelectPatientActivity extends AbsActivity implements OnItemClickLis
                 }
             }
         }else if ("bind_patient".equals(event.requestTag)) {//绑定医生请求
+            hideLoading();
             Logger.o(new Exception(), "event : " + event.toString());
             JSONObject jso = (JSONObject) event.response;
             if (jso != null) {
-                hideLoading();
                 BaseBean bean = new Gson().fromJson(jso.toString(), BaseBean.class);
                 if (bean.code == 1) { //成功
                     TXToastUtil.getInstatnce().showMessage("添加成功");

@@ -176,6 +176,8 @@ public class UserInfoActivity extends AbsActivity {
 				if (data != null) {
 					TXShareFileUtil.getInstance().putString("head", data.optString("headPath"));
 					updateUserHead(data.optString("head"));
+				} else {
+					hideLoading();
 				}
 			} else {
 				hideLoading();

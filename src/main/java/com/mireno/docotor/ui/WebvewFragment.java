@@ -66,7 +66,7 @@ public class WebvewFragment extends AbsFragment implements DownloadListener {
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, KnowleageFragment.isKnowlibOrigin(origin), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
