@@ -5,11 +5,17 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.mireno.android.event.TXNetworkEvent;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +27,14 @@ public class TXHttpUtil {
 
     private static TXHttpUtil sInstance;
 
-    private final AsyncHttpClient mClient = new AsyncHttpClient();
+    /** 每个请求用自己的 HttpContext：共用一个时，并发请求会读到别的请求已释放的连接而失败。 */
+    private final AsyncHttpClient mClient = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public static synchronized TXHttpUtil getInstance() {
         if (sInstance == null) {
