@@ -124,8 +124,6 @@ public class SearchDocotorFragment extends AbsFragment implements AdapterView.On
                             if (docotors.size() == 0){
                                 if (this.lastid == 0 && this.pageflag == 0) {
                                     adapter.updateData(docotors);
-                                    lastid = 0;
-                                    pageflag = 0;
                                 }
                                 return;
                             } else if (this.lastid == 0 && this.pageflag == 0) {

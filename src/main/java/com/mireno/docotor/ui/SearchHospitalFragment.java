@@ -92,8 +92,6 @@ public class SearchHospitalFragment extends AbsFragment implements AdapterView.O
                         } else {
                             if (this.lastid == 0 && this.pageflag == 0) {
                                 hospitalListAdapter.updateData(hospitalBean.data);
-                                lastid = 0;
-                                pageflag = 0;
                             }
                             return;
                         }

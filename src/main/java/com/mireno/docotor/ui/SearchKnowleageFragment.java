@@ -92,8 +92,6 @@ public class SearchKnowleageFragment extends AbsFragment implements AdapterView.
                         } else {
                             if (this.lastid == 0 && this.pageflag == 0) {
                                 adapter.updateData(knowledgeBean.data);
-                                lastid = 0;
-                                pageflag = 0;
                             }
                             return;
                         }
