@@ -40,14 +40,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTabsTest extends AppTestBase {
 
-    /** The root view of the home tab page of that type (all four pages are kept alive). */
-    private static View page(HomeActivity home, Class<? extends Fragment> type) {
+    /** The home tab page of that type (all four pages are kept alive). */
+    private static Fragment fragment(HomeActivity home, Class<? extends Fragment> type) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return fragment.getView();
+                return fragment;
             }
         }
         throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** The root view of that home tab page. */
+    private static View page(HomeActivity home, Class<? extends Fragment> type) {
+        return fragment(home, type).getView();
     }
 
     @Test
@@ -77,8 +82,7 @@ public class HomeTabsTest extends AppTestBase {
         for (String page : new String[] {url, InterfaceManager.KNOWLEDGE_DETAIL_URL + "1", InterfaceManager.KNOWLEDGE_DETAIL_URL + "2"}) {
             pages.pushEntryToHistory(page); // the list, then two articles opened one from another
         }
-        View.OnKeyListener keys = (View.OnKeyListener) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof KnowleageFragment).findFirst().get(); // what the web view hands its keys to
+        View.OnKeyListener keys = (View.OnKeyListener) fragment(home, KnowleageFragment.class); // what the web view hands its keys to
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
