@@ -153,7 +153,7 @@ public class AddPatientActivity extends AbsActivity
 			JSONObject response = (JSONObject)event.response;
 			if(response != null) {
 				BaseBean baseBean = new Gson().fromJson(response.toString(), BaseBean.class);
-				if(baseBean.code == 1) {
+				if(baseBean.code == BaseBean.CODE_OK) {
 					TXToastUtil.getInstatnce().showMessage("添加成功");
 					setResult(Activity.RESULT_OK);
 					finish();

@@ -23,6 +23,7 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.AppraiseAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.MyCommentBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -107,7 +108,7 @@ public class AppraiseActivity extends BaseActivity implements AdapterView.OnItem
 			JSONObject response = (JSONObject)event.response;
 			if(response != null) {
 				MyCommentBean baseBean = new Gson().fromJson(response.toString(), MyCommentBean.class);
-				if(baseBean.code == 1) {
+				if(baseBean.code == BaseBean.CODE_OK) {
 					if(lastid == 0 && pageflag == 0) {
 						adapter.updateData(baseBean.data);
 					} else {

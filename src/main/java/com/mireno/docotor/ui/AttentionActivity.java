@@ -81,7 +81,7 @@ public class AttentionActivity extends AbsActivity implements AdapterView.OnItem
 			JSONObject response = (JSONObject)event.response;
 			if(response != null) {
 				MyAttentionBean baseBean = new Gson().fromJson(response.toString(), MyAttentionBean.class);
-				if(baseBean.code == 1) {
+				if(baseBean.code == BaseBean.CODE_OK) {
 					if(lastid == 0 && pageflag == 0) {
 						adapter.updateData(baseBean.data);
 					} else {
@@ -101,7 +101,7 @@ public class AttentionActivity extends AbsActivity implements AdapterView.OnItem
 			JSONObject response2 = (JSONObject)event.response;
 			if(response2 != null) {
 				BaseBean baseBean = new Gson().fromJson(response2.toString(), BaseBean.class);
-				if(baseBean.code == 1) {
+				if(baseBean.code == BaseBean.CODE_OK) {
 					lastid = 0;
 					pageflag = 0;
 					requestUserAttention(false);

@@ -115,7 +115,7 @@ public class BalanceActivity extends AbsActivity implements AdapterView.OnItemCl
                 if (result != null) {
                     Gson gson = new Gson();
                     BalanceBean bean = gson.fromJson(result.toString(), BalanceBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         if (lastid == 0 && pageflag == 0) {
                             adapter.updateData(bean.data);
                         } else {
@@ -139,7 +139,7 @@ public class BalanceActivity extends AbsActivity implements AdapterView.OnItemCl
                 if (result1 != null) {
                     Gson gson = new Gson();
                     BaseBean bean = gson.fromJson(result1.toString(), BaseBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         JSONObject data = result1.optJSONObject("data");
                         String surplus = data.optString("surplus_money", "");
                         Logger.o(new Exception(), "surplus : " + surplus);

@@ -103,7 +103,7 @@ public class CardActivity extends AbsActivity implements AdapterView.OnItemClick
                 if (cardListEvent != null) {
                     Gson gson = new Gson();
                     BankBean bankBean = gson.fromJson(cardListEvent.toString(), BankBean.class);
-                    if (bankBean.code == 1) {
+                    if (bankBean.code == BaseBean.CODE_OK) {
                         adapter.updateData(bankBean.data);
                     }
                 }
@@ -116,7 +116,7 @@ public class CardActivity extends AbsActivity implements AdapterView.OnItemClick
                 if (delBankCardEvent != null) {
                     Gson gson = new Gson();
                     BaseBean baseBean = gson.fromJson(delBankCardEvent.toString(), BaseBean.class);
-                    if (baseBean.code == 1) {
+                    if (baseBean.code == BaseBean.CODE_OK) {
                         TXToastUtil.getInstatnce().showMessage("解绑成功");
                         requestCardList();
                     }

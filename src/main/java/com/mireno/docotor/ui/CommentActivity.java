@@ -80,7 +80,7 @@ public class CommentActivity extends AbsActivity implements RatingBar.OnRatingBa
                 if (result != null) {
                     Gson gson = new Gson();
                     BaseBean bean = gson.fromJson(result.toString(), BaseBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         TXToastUtil.getInstatnce().showMessage("评价成功");
                         finish();
                     } else {

@@ -122,7 +122,7 @@ public class ConfirmBindFragment extends AbsFragment {
                 JSONObject jsonSessionId = (JSONObject) event.response;
                 if (jsonSessionId != null) {
                     BaseBean response = new Gson().fromJson(jsonSessionId.toString(), BaseBean.class);
-                    if (response.code == 1) {
+                    if (response.code == BaseBean.CODE_OK) {
                         sessionId = jsonSessionId.optJSONObject("data").optString("session_id");
                         ImageLoader.getInstance().displayImage(InterfaceManager.INTERFACE_IMG_CODE + sessionId, imgCode);
                     }
@@ -134,7 +134,7 @@ public class ConfirmBindFragment extends AbsFragment {
                 JSONObject jsonVcode = (JSONObject) event.response;
                 if (jsonVcode != null) {
                     BaseBean response = new Gson().fromJson(jsonVcode.toString(), BaseBean.class);
-                    if (response.code == 1) {
+                    if (response.code == BaseBean.CODE_OK) {
                         timeout = 60;
                         txtVerCode.setEnabled(false);
                         mHandler.sendEmptyMessage(MSG_GET_VCODE_TIMEOUT);
@@ -150,7 +150,7 @@ public class ConfirmBindFragment extends AbsFragment {
                 JSONObject jsonAdd = (JSONObject) event.response;
                 if (jsonAdd != null) {
                     BaseBean response = new Gson().fromJson(jsonAdd.toString(), BaseBean.class);
-                    if (response.code == 1) {
+                    if (response.code == BaseBean.CODE_OK) {
                         TXToastUtil.getInstatnce().showMessage("绑定成功");
 
                         getActivity().finish();

@@ -88,7 +88,7 @@ public class ConfirmPayPwdFragment extends AbsFragment implements TextWatcher{
                 JSONObject jsonPayPwd = (JSONObject) event.response;
                 if (jsonPayPwd != null) {
                     BaseBean response = new Gson().fromJson(jsonPayPwd.toString(), BaseBean.class);
-                    if (response.code == 1) {
+                    if (response.code == BaseBean.CODE_OK) {
                         if (jsonPayPwd.optJSONObject("data").optBoolean("result", false)) {
                             TXToastUtil.getInstatnce().showMessage("设置成功");
                             TXShareFileUtil.getInstance().putBoolean("is_pay_pwd_set", true);

@@ -189,7 +189,7 @@ public class ConsultAskActivity extends BaseActivity implements AdapterView.OnIt
                 if (json != null) {
                     hideLoading();
                     BaseBean response = new Gson().fromJson(json.toString(), BaseBean.class);
-                    if (response.code == 1) {
+                    if (response.code == BaseBean.CODE_OK) {
                         // 上传图片成功，把所有图片的保存名用逗号拼接后提交追问
                         JSONArray files = json.optJSONArray("data");
                         if (files != null && files.length() > 0) {
@@ -212,7 +212,7 @@ public class ConsultAskActivity extends BaseActivity implements AdapterView.OnIt
                 JSONObject consultJson = (JSONObject) event.response;
                 if (consultJson != null) {
                     BaseBean response = new Gson().fromJson(consultJson.toString(), BaseBean.class);
-                    if (response.code == 1) {
+                    if (response.code == BaseBean.CODE_OK) {
                         TXToastUtil.getInstatnce().showMessage("提交成功");
 
                         finish();

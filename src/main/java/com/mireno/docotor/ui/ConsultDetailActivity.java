@@ -25,6 +25,7 @@ import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.AnwserListAdapter;
 import com.mireno.docotor.adapter.ImageViewAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.ConsultDetailBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -138,7 +139,7 @@ public class ConsultDetailActivity extends BaseActivity{
                 JSONObject json = (JSONObject) event.response;
                 if (json != null) {
                     bean = new Gson().fromJson(json.toString(), ConsultDetailBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         ImageLoader.getInstance().displayImage(bean.data.patient_head, imgPatientAvatar, options);
                         ImageLoader.getInstance().displayImage(bean.data.patient_head, imgPatient, options);
                         txtPrice.setText(bean.data.priceStr);

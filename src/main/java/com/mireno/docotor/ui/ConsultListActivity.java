@@ -19,6 +19,7 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.PatientConsultAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.ConsultBean;
 import com.mireno.docotor.model.DocotorDetailBean;
 import com.mireno.docotor.util.InterfaceManager;
@@ -95,7 +96,7 @@ public class ConsultListActivity extends AbsActivity implements AdapterView.OnIt
                 JSONObject json = (JSONObject) event.response;
                 if (json != null) {
                     ConsultBean bean = new Gson().fromJson(json.toString(), ConsultBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         if (lastid == 0 && pageflag == 0) {
                             consultAdapter.updateData(bean.data);
                         } else {

@@ -18,6 +18,7 @@ import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.PatientAppraiseAdapter;
 import com.mireno.docotor.model.AppraiseBean;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
 
@@ -91,7 +92,7 @@ public class DocotorAppraiseActivity extends AbsActivity implements OnRefreshLoa
                 JSONObject json = (JSONObject) event.response;
                 if (json != null) {
                     AppraiseBean bean = new Gson().fromJson(json.toString(), AppraiseBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         if (lastid == 0 && pageflag == 0) {
                             appraiseAdapter.updateData(bean.data);
                         } else {

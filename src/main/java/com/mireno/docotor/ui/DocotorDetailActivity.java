@@ -158,7 +158,7 @@ public class DocotorDetailActivity extends AbsActivity implements
 			if (json != null) {
 				detailBean = new Gson().fromJson(json.toString(),
 						DocotorDetailBean.class);
-				if (detailBean.code == 1) {
+				if (detailBean.code == BaseBean.CODE_OK) {
 					if (detailBean.data != null) {
 						if (detailBean.data.info != null) {
 							detailBean.data.info.summary = json
@@ -242,7 +242,7 @@ public class DocotorDetailActivity extends AbsActivity implements
 			if (json != null) {
 				BaseBean bean = new Gson().fromJson(json.toString(),
 						BaseBean.class);
-				if (bean.code == 1) {
+				if (bean.code == BaseBean.CODE_OK) {
 					detailBean.data.info.is_follow = 0;
 					txtAttention
 							.setText(detailBean.data.info.is_follow == 1 ? "取消关注"
@@ -261,7 +261,7 @@ public class DocotorDetailActivity extends AbsActivity implements
 			if (json != null) {
 				BaseBean bean = new Gson().fromJson(json.toString(),
 						BaseBean.class);
-				if (bean.code == 1) {
+				if (bean.code == BaseBean.CODE_OK) {
 					detailBean.data.info.is_follow = 1;
 					txtAttention
 							.setText(detailBean.data.info.is_follow == 1 ? "取消关注"

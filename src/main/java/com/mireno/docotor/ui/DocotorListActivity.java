@@ -138,7 +138,7 @@ public class DocotorListActivity extends AbsActivity implements AdapterView.OnIt
 			JSONObject jsonObject = (JSONObject) event.response;
 			if(jsonObject != null) {
 				BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
-				if(baseBean.code == 1) {
+				if(baseBean.code == BaseBean.CODE_OK) {
 					jsonObject = jsonObject.optJSONObject("data"); if(jsonObject == null) break;
 					JSONArray jsonArray = jsonObject.optJSONArray("result"); if(jsonArray == null) break;
 					List<DocotorBean.Docotor> docotors = new ArrayList<DocotorBean.Docotor>();

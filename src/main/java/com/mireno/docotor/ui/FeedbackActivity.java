@@ -84,7 +84,7 @@ public class FeedbackActivity extends AbsActivity implements TextWatcher {
 			JSONObject jsonObject = (JSONObject) event.response;
 			if(jsonObject != null) {
 				BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
-				if(baseBean.code == 1) {
+				if(baseBean.code == BaseBean.CODE_OK) {
 					TXToastUtil.getInstatnce().showMessage("反馈成功");
 					finish();
 				} else {

@@ -18,6 +18,7 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.FindDocotorAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.FindDocotorBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -85,7 +86,7 @@ public class FindDocotorActivity extends AbsActivity implements AdapterView.OnIt
 			JSONObject jsonObject = (JSONObject) event.response;
 			if(jsonObject != null) {
 				FindDocotorBean findDocotorBean = new Gson().fromJson(jsonObject.toString(), FindDocotorBean.class);
-				if(findDocotorBean.code == 1) {
+				if(findDocotorBean.code == BaseBean.CODE_OK) {
 					txtDiseaseNum.setText(findDocotorBean.data.disease_num);
 					txtHospitalNum.setText(findDocotorBean.data.hospital_num);
 					adapter.updateData(findDocotorBean.data.categoryList);

@@ -19,6 +19,7 @@ import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.DepartCategoryAdapter;
 import com.mireno.docotor.adapter.DiseaseCategoryAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.DiseaseTypeBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -94,7 +95,7 @@ public class FindDocotorByDiseaseActivity extends AbsActivity implements Adapter
 				JSONObject data = (JSONObject) event.response;
 				if (data != null) {
 					bean = new Gson().fromJson(data.toString(), DiseaseTypeBean.class);
-					if (bean.code == 1) {
+					if (bean.code == BaseBean.CODE_OK) {
 						categoryAdapter.updateData(bean.data.category);
 						expandableListView.expandGroup(categoryAdapter.getGroupSelection());
 						categoryAdapter.setGroupSelection(categoryAdapter.getGroupSelection());

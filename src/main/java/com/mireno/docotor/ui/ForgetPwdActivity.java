@@ -124,7 +124,7 @@ public class ForgetPwdActivity extends AbsActivity {
 				JSONObject session = (JSONObject) event.response;
 				if (session != null) {
 					BaseBean bean = new Gson().fromJson(session.toString(), BaseBean.class);
-					if (bean.code == 1) {
+					if (bean.code == BaseBean.CODE_OK) {
 						JSONObject data = session.optJSONObject("data");
 						sessionId = data.optString("session_id");
 
@@ -139,7 +139,7 @@ public class ForgetPwdActivity extends AbsActivity {
 				JSONObject data = (JSONObject) event.response;
 				if (data != null) {
 					BaseBean bean = new Gson().fromJson(data.toString(), BaseBean.class);
-					if (bean.code == 1) {
+					if (bean.code == BaseBean.CODE_OK) {
 						timeout = 60;
 						txtVerCode.setEnabled(false);
 						mMainHandler.sendEmptyMessage(MSG_GET_VCODE_TIMEOUT);
@@ -157,7 +157,7 @@ public class ForgetPwdActivity extends AbsActivity {
 				JSONObject reset = (JSONObject) event.response;
 				if (reset != null) {
 					BaseBean bean = new Gson().fromJson(reset.toString(), BaseBean.class);
-					if (bean.code == 1) {
+					if (bean.code == BaseBean.CODE_OK) {
 						JSONObject user = reset.optJSONObject("data");
 						TXShareFileUtil.getInstance().putString("token", user.optString("token"));
 

@@ -26,6 +26,7 @@ import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.CategoryAdapter;
 import com.mireno.docotor.model.AdBannerAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.HomeBean;
 import com.mireno.docotor.model.OrderBean;
 import com.mireno.docotor.util.InterfaceManager;
@@ -126,7 +127,7 @@ public class HomeFragment extends AbsFragment implements AdapterView.OnItemClick
                 JSONObject jsonObject = (JSONObject) event.response;
                 if (jsonObject != null) {
                     HomeBean homeBean = new Gson().fromJson(jsonObject.toString(), HomeBean.class);
-                    if (homeBean.code == 1) {
+                    if (homeBean.code == BaseBean.CODE_OK) {
                         bannerAdapter.updateDate(homeBean.data.bannerList);
                         categoryAdapter.updateData(homeBean.data.categoryList);
                         // MineFragment reads the stored count when this event arrives.
@@ -142,7 +143,7 @@ public class HomeFragment extends AbsFragment implements AdapterView.OnItemClick
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
                     OrderBean bean = new Gson().fromJson(response.toString(), OrderBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         showOrders(bean);
                     } else {
                         TXToastUtil.getInstatnce().showMessage(bean.msg);

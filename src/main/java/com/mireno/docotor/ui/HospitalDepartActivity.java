@@ -19,6 +19,7 @@ import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.DiseaseKindAdapter;
 import com.mireno.docotor.adapter.HospitalCategoryAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.DiseaseTypeBean;
 import com.mireno.docotor.model.HospitalDetailBean;
 import com.mireno.docotor.util.InterfaceManager;
@@ -111,7 +112,7 @@ public class HospitalDepartActivity extends AbsActivity implements AdapterView.O
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
                     DiseaseTypeBean bean = new Gson().fromJson(response.toString(), DiseaseTypeBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         hospitalLevels = bean.data.hospital;
                         docotorTitles = bean.data.doctor;
                     } else {

@@ -20,6 +20,7 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.HospitalDetailAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.HospitalDetailBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -93,7 +94,7 @@ public class HospitalDetailActivity extends AbsActivity {
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
                     HospitalDetailBean bean = new Gson().fromJson(response.toString(), HospitalDetailBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         ImageLoader.getInstance().displayImage(bean.data.info.head, imgHospital, options);
                         txtName.setText(bean.data.info.hospital_name);
                         txtLevel.setText(bean.data.info.grade);

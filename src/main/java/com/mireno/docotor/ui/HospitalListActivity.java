@@ -24,6 +24,7 @@ import com.mireno.docotor.adapter.DepartListAdapter;
 import com.mireno.docotor.adapter.HospitalListAdapter;
 import com.mireno.docotor.adapter.ProvinceAdapter;
 import com.mireno.docotor.model.AreaBean;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.DiseaseTypeBean;
 import com.mireno.docotor.model.HospitalBean;
 import com.mireno.docotor.util.CityParser;
@@ -145,7 +146,7 @@ public class HospitalListActivity extends AbsActivity implements AdapterView.OnI
                 JSONObject hospitalObject = (JSONObject) event.response;
                 if (null != hospitalObject) {
                     HospitalBean hospitalBean = new Gson().fromJson(hospitalObject.toString(), HospitalBean.class);
-                    if (hospitalBean.code == 1) {
+                    if (hospitalBean.code == BaseBean.CODE_OK) {
                         if (lastid == 0 && pageflag == 0)
                             hospitalAdapter.updateData(hospitalBean.data);
                         else
@@ -164,7 +165,7 @@ public class HospitalListActivity extends AbsActivity implements AdapterView.OnI
                 JSONObject departmentObject = (JSONObject) event.response;
                 if (null != departmentObject) {
                     DiseaseTypeBean diseaseTypeBean = new Gson().fromJson(departmentObject.toString(), DiseaseTypeBean.class);
-                    if (diseaseTypeBean.code == 1) {
+                    if (diseaseTypeBean.code == BaseBean.CODE_OK) {
                         departAdapter.updateData(diseaseTypeBean.data.category);
                     } else {
                         TXToastUtil.getInstatnce().showMessage(diseaseTypeBean.msg);

@@ -328,7 +328,7 @@ public class ImageAskActivity extends BaseActivity implements AdapterView.OnItem
                     // Gson fills the plain fields. "intro" and "package" are then rebuilt by hand
                     // below, replacing whatever Gson put there.
                     ConsultDataBean dataBean = new Gson().fromJson(jsonObject.toString(), ConsultDataBean.class);
-                    if (dataBean.code == 1) {
+                    if (dataBean.code == BaseBean.CODE_OK) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data.optJSONObject("intro") != null) {
                             dataBean.data.intro = new ConsultDataBean.ConsultIntro();
@@ -383,7 +383,7 @@ public class ImageAskActivity extends BaseActivity implements AdapterView.OnItem
                 if (jsonObject != null) {
                     hideLoading();
                     BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
-                    if (baseBean.code == 1) {
+                    if (baseBean.code == BaseBean.CODE_OK) {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             StringBuilder builder = new StringBuilder();
@@ -409,7 +409,7 @@ public class ImageAskActivity extends BaseActivity implements AdapterView.OnItem
                 if (jsonObject != null) {
                     hideLoading();
                     BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
-                    if (baseBean.code == 1) {
+                    if (baseBean.code == BaseBean.CODE_OK) {
                         String orderId = jsonObject.optJSONObject("data").optString("orderid");
                         // The payment screen gets the name, both price forms and the doctor name.
                         // It does not reload the order.
@@ -435,7 +435,7 @@ public class ImageAskActivity extends BaseActivity implements AdapterView.OnItem
                 if (jsonObject != null) {
                     BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
                     // Success needs no action; only a failure is shown to the user.
-                    if (baseBean.code == 1) {
+                    if (baseBean.code == BaseBean.CODE_OK) {
                     } else {
                         TXToastUtil.getInstatnce().showMessage(baseBean.msg);
                     }

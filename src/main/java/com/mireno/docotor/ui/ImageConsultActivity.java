@@ -22,6 +22,7 @@ import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.AnwserListAdapter;
 import com.mireno.docotor.adapter.ImageViewAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.ConsultDetailBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -132,7 +133,7 @@ public class ImageConsultActivity extends AbsActivity {
                 if (jsonObject != null) {
                     ConsultDetailBean detailBean = new Gson().fromJson(jsonObject.toString(), ConsultDetailBean.class);
 
-                    if (detailBean.code == 1) {
+                    if (detailBean.code == BaseBean.CODE_OK) {
                         ImageLoader.getInstance().displayImage(detailBean.data.patient_head, imgPatientAvatar, options);
                         txtPatientAsk.setText("患者" +hideName(detailBean.data.patient_name) + "的提问");
 

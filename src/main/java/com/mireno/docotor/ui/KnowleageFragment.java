@@ -25,6 +25,7 @@ import com.mireno.android.utils.TXNetworkUtil;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.HomeBean;
 import com.mireno.docotor.util.Logger;
 
@@ -140,7 +141,7 @@ public class KnowleageFragment extends AbsFragment implements DownloadListener, 
                 if (jsonObject != null) {
                     HomeBean homeBean = new Gson().fromJson(jsonObject.toString(), HomeBean.class);
 
-                    if (homeBean.code == 1) {
+                    if (homeBean.code == BaseBean.CODE_OK) {
                         TXShareFileUtil.getInstance().putString("knowlib_url", homeBean.data.know_url);
                         updateView();
                     } else {

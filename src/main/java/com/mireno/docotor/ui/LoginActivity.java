@@ -96,7 +96,7 @@ public class LoginActivity extends AbsActivity {
                 if (jsonObject != null) {
                     BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
 
-                    if (baseBean.code == 1) {
+                    if (baseBean.code == BaseBean.CODE_OK) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         TXShareFileUtil.getInstance().putString("token", data.optString("token"));
                         TXShareFileUtil.getInstance().putString("head", data.optString("head"));

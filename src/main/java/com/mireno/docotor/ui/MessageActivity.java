@@ -115,7 +115,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
                 if (jsonObject != null) {
                     MessageBean messageBean = new Gson().fromJson(jsonObject.toString(), MessageBean.class);
-                    if (messageBean.code == 1) {
+                    if (messageBean.code == BaseBean.CODE_OK) {
                         if (lastid == 0 && pageflag == 0) {
                             adapter.updateData(messageBean.data);
                         } else {
@@ -136,7 +136,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
                 if (jsonObject != null) {
                     BaseBean base = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
-                    if (base.code == 1) {
+                    if (base.code == BaseBean.CODE_OK) {
 
                     } else {
                         TXToastUtil.getInstatnce().showMessage(base.msg);

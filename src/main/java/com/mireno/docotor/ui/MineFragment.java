@@ -116,7 +116,7 @@ public class MineFragment extends AbsFragment {
                 if (response != null) {
                     Gson gson = new Gson();
                     BaseBean bean = gson.fromJson(response.toString(), BaseBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         JSONObject jsonObject = response.optJSONObject("data");
                         if (jsonObject != null) {
                             TXShareFileUtil.getInstance().putString("token", jsonObject.optString("token"));
@@ -141,7 +141,7 @@ public class MineFragment extends AbsFragment {
                     Gson gson = new Gson();
                     BaseBean bean = gson.fromJson(result.toString(), BaseBean.class);
 
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         JSONObject jsonObject = result.optJSONObject("data");
                         if (jsonObject != null) {
                             TXShareFileUtil.getInstance().putBoolean("is_pay_pwd_set", jsonObject.optBoolean("result", false));

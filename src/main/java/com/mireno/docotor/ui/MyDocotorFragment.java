@@ -19,6 +19,7 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.MyDocotorAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.MyDocotorBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -97,7 +98,7 @@ public class MyDocotorFragment extends AbsFragment implements AdapterView.OnItem
                 if (response != null) {
                     Gson gson = new Gson();
                     MyDocotorBean bean = gson.fromJson(response.toString(), MyDocotorBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         if (lastid == 0 && pageflag == 0) {
                             adapter.updateData(bean.data);
                         } else {

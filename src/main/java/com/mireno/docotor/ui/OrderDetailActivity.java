@@ -110,7 +110,7 @@ public class OrderDetailActivity extends AbsActivity {
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
                     bean = new Gson().fromJson(response.toString(), OderDetailBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         switch (bean.data.status) {
                             case -1:
                                 txtStatus.setText("已取消");
@@ -182,7 +182,7 @@ public class OrderDetailActivity extends AbsActivity {
                 response = (JSONObject) event.response;
                 if (response != null) {
                     BaseBean baseBean = new Gson().fromJson(response.toString(), BaseBean.class);
-                    if (baseBean.code == 1) {
+                    if (baseBean.code == BaseBean.CODE_OK) {
                         JSONObject dataJson = response.optJSONObject("data");
                         int result = dataJson.optInt("result");
                         if (result == 1) {

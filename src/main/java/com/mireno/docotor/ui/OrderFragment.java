@@ -17,6 +17,7 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.AllOrderAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.MyOrderBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -96,7 +97,7 @@ public class OrderFragment extends AbsFragment implements AdapterView.OnItemClic
             JSONObject response = (JSONObject) event.response;
             if (response != null) {
                 MyOrderBean bean = new Gson().fromJson(response.toString(), MyOrderBean.class);
-                if (bean.code == 1) {
+                if (bean.code == BaseBean.CODE_OK) {
                     if (lastid == 0 && pageflag == 0) {
                         adapter.updateData(bean.data);
                     } else {

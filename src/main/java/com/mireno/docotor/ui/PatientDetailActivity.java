@@ -110,7 +110,7 @@ public class PatientDetailActivity extends AbsActivity {
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
                     BaseBean bean = new Gson().fromJson(response.toString(), BaseBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         TXToastUtil.getInstatnce().showMessage("修改成功");
                         finish();
                     } else {
@@ -124,7 +124,7 @@ public class PatientDetailActivity extends AbsActivity {
                 response = (JSONObject) event.response;
                 if (response != null) {
                     BaseBean bean = new Gson().fromJson(response.toString(), BaseBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         TXToastUtil.getInstatnce().showMessage("删除成功");
                         finish();
                     } else {

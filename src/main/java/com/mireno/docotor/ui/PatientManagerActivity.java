@@ -17,6 +17,7 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.PatientAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.PatientBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -92,7 +93,7 @@ public class PatientManagerActivity extends AbsActivity implements
                     PatientBean bean = gson.fromJson(jsonObject.toString(), PatientBean.class);
                     // Only code 1 replaces the rows; any other code shows the server's msg and
                     // keeps the current list.
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         adapter.updateData(bean.data);
                     } else {
                         TXToastUtil.getInstatnce().showMessage(bean.msg);

@@ -123,7 +123,7 @@ public class PaymentActivity extends AbsActivity {
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
                     OderDetailBean bean = new Gson().fromJson(response.toString(), OderDetailBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         txtOrderName.setText(bean.data.type == 2 ? "电话问诊" : "图文问诊");
                         txtDocotorName.setText(bean.data.doctor_name);
                         // The order detail has no package text, so that row is hidden.
@@ -140,7 +140,7 @@ public class PaymentActivity extends AbsActivity {
                 response = (JSONObject) event.response;
                 if (response != null) {
                     BaseBean baseBean = new Gson().fromJson(response.toString(), BaseBean.class);
-                    if (baseBean.code == 1) {
+                    if (baseBean.code == BaseBean.CODE_OK) {
                         payByWeixin(response.optJSONObject("data"));
                     } else {
                         TXToastUtil.getInstatnce().showMessage(baseBean.msg);

@@ -20,6 +20,7 @@ import com.mireno.android.event.TXNetworkEvent;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.DocotorPatientBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -111,7 +112,7 @@ public class QrcodeScanActivity extends AbsActivity implements QRCodeView.Delega
             if (response != null) {
                 Gson gson = new Gson();
                 DocotorPatientBean bean = gson.fromJson(response.toString(), DocotorPatientBean.class);
-                if (bean.code == 1) {
+                if (bean.code == BaseBean.CODE_OK) {
                     Intent intent = new Intent(this, SelectPatientActivity.class);
                     intent.putExtra("docotorId", docotorId);
                     startActivity(intent);

@@ -125,7 +125,7 @@ public class RegisterActivity extends AbsActivity implements CompoundButton.OnCh
                 json = (JSONObject) event.response;
                 if (json != null) {
                     bean = gson.fromJson(json.toString(), BaseBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         sessionId = json.optJSONObject("data").optString("session_id");
                         ImageLoader.getInstance().displayImage(InterfaceManager.INTERFACE_IMG_CODE + sessionId, imgCode);
                     }
@@ -137,7 +137,7 @@ public class RegisterActivity extends AbsActivity implements CompoundButton.OnCh
                 json = (JSONObject) event.response;
                 if (json != null) {
                     bean = gson.fromJson(json.toString(), BaseBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         timeout = 60;
                         txtVerCode.setEnabled(false);
                         mMainHandler.sendEmptyMessage(MSG_GET_VCODE_TIMEOUT);
@@ -158,7 +158,7 @@ public class RegisterActivity extends AbsActivity implements CompoundButton.OnCh
                 json = (JSONObject) event.response;
                 if (json != null) {
                     bean = gson.fromJson(json.toString(), BaseBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         JSONObject data = json.optJSONObject("data");
                         TXShareFileUtil.getInstance().putString("token", data.optString("token"));
                         TXShareFileUtil.getInstance().putString("head", data.optString("head"));

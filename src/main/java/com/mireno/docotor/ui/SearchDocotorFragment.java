@@ -101,7 +101,7 @@ public class SearchDocotorFragment extends AbsFragment implements AdapterView.On
                 if (null != event.response){
                     JSONObject response = (JSONObject) event.response;
                     BaseBean baseBean = new Gson().fromJson(response.toString(), BaseBean.class);
-                    if (baseBean.code == 1){
+                    if (baseBean.code == BaseBean.CODE_OK){
                         JSONArray jsonArray = response.optJSONArray("data");
                         if (null != jsonArray){
                             List<DocotorBean.Docotor> docotors = new ArrayList<>();

@@ -17,6 +17,7 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.HospitalListAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.HospitalBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -79,7 +80,7 @@ public class SearchHospitalFragment extends AbsFragment implements AdapterView.O
                 if (null != event.response){
                     JSONObject response = (JSONObject) event.response;
                     HospitalBean hospitalBean = new Gson().fromJson(response.toString(), HospitalBean.class);
-                    if (hospitalBean.code == 1){
+                    if (hospitalBean.code == BaseBean.CODE_OK){
                         if (null != hospitalBean.data && hospitalBean.data.size() != 0){
                             if (this.lastid == 0 && this.pageflag == 0) {
                                 hospitalListAdapter.updateData(hospitalBean.data);

@@ -17,6 +17,7 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.adapter.KnowledgeListAdapter;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.model.KnowledgeBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -79,7 +80,7 @@ public class SearchKnowleageFragment extends AbsFragment implements AdapterView.
                 if (null != event.response){
                     JSONObject response = (JSONObject) event.response;
                     KnowledgeBean knowledgeBean = new Gson().fromJson(response.toString(), KnowledgeBean.class);
-                    if (knowledgeBean.code == 1){
+                    if (knowledgeBean.code == BaseBean.CODE_OK){
                         if (null != knowledgeBean.data && knowledgeBean.data.size() != 0){
                             if (this.lastid == 0 && this.pageflag == 0) {
                                 adapter.updateData(knowledgeBean.data);

@@ -144,7 +144,7 @@ public class SelectPatientActivity extends AbsActivity implements OnItemClickLis
             JSONObject jso = (JSONObject) event.response;
             if (jso != null) {
                 DocotorPatientBean bean = new Gson().fromJson(jso.toString(), DocotorPatientBean.class);
-                if (bean.code == 1) { //成功
+                if (bean.code == BaseBean.CODE_OK) { //成功
                     ImageLoader.getInstance().displayImage(bean.data.info.head, imgAvatar, options);
                     txtName.setText(bean.data.info.doctor_name);
                     txtPosition.setText(bean.data.info.position);
@@ -162,7 +162,7 @@ public class SelectPatientActivity extends AbsActivity implements OnItemClickLis
             JSONObject jso = (JSONObject) event.response;
             if (jso != null) {
                 BaseBean bean = new Gson().fromJson(jso.toString(), BaseBean.class);
-                if (bean.code == 1) { //成功
+                if (bean.code == BaseBean.CODE_OK) { //成功
                     TXToastUtil.getInstatnce().showMessage("添加成功");
                     finish();
                 } else {

@@ -138,7 +138,7 @@ public class UpdatePayPwdFragment extends AbsFragment {
                 JSONObject jso = (JSONObject) event.response;
                 if (jso != null) {
                     BaseBean bean = new Gson().fromJson(jso.toString(), BaseBean.class);
-                    if (bean.code == 1) { //成功
+                    if (bean.code == BaseBean.CODE_OK) { //成功
                         timeout = 60;
                         txtVerCode.setEnabled(false);
                         mHandler.sendEmptyMessage(MSG_GET_VCODE_TIMEOUT);
@@ -151,7 +151,7 @@ public class UpdatePayPwdFragment extends AbsFragment {
                 jso = (JSONObject) event.response;
                 if (jso != null) {
                     BaseBean bean = new Gson().fromJson(jso.toString(), BaseBean.class);
-                    if (bean.code == 1) { //成功
+                    if (bean.code == BaseBean.CODE_OK) { //成功
                         sessionId = jso.optJSONObject("data").optString("session_id");
                         ImageLoader.getInstance().displayImage(InterfaceManager.INTERFACE_IMG_CODE+sessionId, imgCode);
                     }

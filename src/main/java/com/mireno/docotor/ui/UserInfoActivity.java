@@ -26,6 +26,7 @@ import com.mireno.android.utils.TXToastUtil;
 import com.mireno.android.view.ListPickerDialog;
 import com.mireno.docotor.Constants;
 import com.mireno.docotor.R;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.util.ImagePickerUtil;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
@@ -170,7 +171,7 @@ public class UserInfoActivity extends AbsActivity {
 		Logger.o(new Exception(), "evt.response : " + evt.response);
 		if ("upload_avatar".equals(evt.requestTag)) {
 			JSONObject json = (JSONObject) evt.response;
-			if (json != null && json.optInt("code") == 1) {
+			if (json != null && json.optInt("code") == BaseBean.CODE_OK) {
 				imgAvatar.setImageURI(avatarUri);
 				JSONObject data = json.optJSONObject("data");
 				if (data != null) {
@@ -187,7 +188,7 @@ public class UserInfoActivity extends AbsActivity {
 		} else if ("upload_nickname".equals(evt.requestTag)) {
 			hideLoading();
 			JSONObject json = (JSONObject) evt.response;
-			if (json != null && json.optInt("code") == 1) {
+			if (json != null && json.optInt("code") == BaseBean.CODE_OK) {
 				TXToastUtil.getInstatnce().showMessage("修改成功");
 				JSONObject jsonData = json.optJSONObject("data");
 				if (jsonData != null) {
@@ -201,7 +202,7 @@ public class UserInfoActivity extends AbsActivity {
 		} else if ("update_sex".equals(evt.requestTag)) {
 			hideLoading();
 			JSONObject json = (JSONObject) evt.response;
-			if (json != null && json.optInt("code") == 1) {
+			if (json != null && json.optInt("code") == BaseBean.CODE_OK) {
 				TXToastUtil.getInstatnce().showMessage("修改成功");
 				JSONObject jsonData = json.optJSONObject("data");
 				if (jsonData != null) {
@@ -215,7 +216,7 @@ public class UserInfoActivity extends AbsActivity {
 		} else if ("update_userinfo".equals(evt.requestTag)) {
 			hideLoading();
 			JSONObject json = (JSONObject) evt.response;
-			if (json != null && json.optInt("code") == 1) {
+			if (json != null && json.optInt("code") == BaseBean.CODE_OK) {
 				TXToastUtil.getInstatnce().showMessage("修改成功");
 				JSONObject jsonData = json.optJSONObject("data");
 				if (jsonData != null) {

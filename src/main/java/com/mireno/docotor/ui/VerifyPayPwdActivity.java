@@ -58,7 +58,7 @@ public class VerifyPayPwdActivity extends AbsActivity {
 
 		RequestParams params = new RequestParams();
 		params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-		String password = Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), 2);
+		String password = Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), Base64.NO_WRAP);
 		params.put("password", password);
 		InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_VERIFY_PAYPWD, params, "verify_pay_pwd");
 		showLoading();
@@ -74,14 +74,14 @@ public class VerifyPayPwdActivity extends AbsActivity {
 			JSONObject object = (JSONObject) evt.response;
 			if (object != null) {
 				BaseBean bean = new Gson().fromJson(object.toString(), BaseBean.class);
-				if (bean.code == 1) {
+				if (bean.code == BaseBean.CODE_OK) {
 					JSONObject data = object.optJSONObject("data");
 					if (data.optBoolean("result", false)) {
 						TXToastUtil.getInstatnce().showMessage("验证成功");
 						if ("bind_card".equals(getIntent().getStringExtra("type"))) {
 							Intent intent = new Intent(this, BindCardActivity.class);
 							String password = Base64
-									.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), 2);
+									.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), Base64.NO_WRAP);
 							intent.putExtra("password", password);
 							startActivity(intent);
 						}

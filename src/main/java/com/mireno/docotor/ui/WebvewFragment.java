@@ -1,6 +1,7 @@
 package com.mireno.docotor.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -54,7 +55,7 @@ public class WebvewFragment extends AbsFragment implements DownloadListener {
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setGeolocationEnabled(true);
 		webView.addJavascriptInterface(new Android2JS(getActivity()), "android");
-		String dir = getContext().getApplicationContext().getDir("databases", 0).getPath();
+		String dir = getContext().getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath();
 		webView.getSettings().setGeolocationDatabasePath(dir);
 		webView.setDownloadListener(this);
 		if (TXNetworkUtil.isNetworkConnected(getContext())) {

@@ -114,7 +114,7 @@ public class WithdrawCashActivity extends AbsActivity {
                 JSONObject cardListEvent = (JSONObject) event.response;
                 if (cardListEvent != null) {
                     BankBean bankBean = new Gson().fromJson(cardListEvent.toString(), BankBean.class);
-                    if (bankBean.code == 1) {
+                    if (bankBean.code == BaseBean.CODE_OK) {
                         if (card == null && bankBean.data != null && bankBean.data.size() > 0) {
                             card = bankBean.data.get(0);
                             showCard();
@@ -130,7 +130,7 @@ public class WithdrawCashActivity extends AbsActivity {
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
                     BaseBean bean = new Gson().fromJson(response.toString(), BaseBean.class);
-                    if (bean.code == 1) {
+                    if (bean.code == BaseBean.CODE_OK) {
                         TXToastUtil.getInstatnce().showMessage("提现成功");
                         JSONObject data = response.optJSONObject("data");
                         if (data != null && data.has("surplus_money")) {

@@ -16,6 +16,7 @@ import com.mireno.android.utils.TXToastUtil;
 import com.mireno.docotor.R;
 import com.mireno.docotor.model.BalanceBean;
 import com.mireno.docotor.model.BalanceDetailBean;
+import com.mireno.docotor.model.BaseBean;
 import com.mireno.docotor.util.InterfaceManager;
 import com.mireno.docotor.util.Logger;
 
@@ -102,7 +103,7 @@ public class WithdrawDetailActivity extends AbsActivity{
 				return;
 			}else{
 				BalanceDetailBean data = new Gson().fromJson(jsonObject.toString(), BalanceDetailBean.class);
-				if (data.code == 1) {
+				if (data.code == BaseBean.CODE_OK) {
 					// Status text depends on both type and status; an unlisted type or status
 					// leaves txtStatus with its layout text.
 					switch (data.data.type) {
