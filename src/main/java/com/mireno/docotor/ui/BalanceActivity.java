@@ -113,8 +113,7 @@ public class BalanceActivity extends AbsActivity implements AdapterView.OnItemCl
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject result = (JSONObject) event.response;
                 if (result != null) {
-                    Gson gson = new Gson();
-                    BalanceBean bean = gson.fromJson(result.toString(), BalanceBean.class);
+                    BalanceBean bean = new Gson().fromJson(result.toString(), BalanceBean.class);
                     if (bean.code == BaseBean.CODE_OK) {
                         if (lastid == 0 && pageflag == 0) {
                             adapter.updateData(bean.data);
@@ -137,8 +136,7 @@ public class BalanceActivity extends AbsActivity implements AdapterView.OnItemCl
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject result1 = (JSONObject) event.response;
                 if (result1 != null) {
-                    Gson gson = new Gson();
-                    BaseBean bean = gson.fromJson(result1.toString(), BaseBean.class);
+                    BaseBean bean = new Gson().fromJson(result1.toString(), BaseBean.class);
                     if (bean.code == BaseBean.CODE_OK) {
                         JSONObject data = result1.optJSONObject("data");
                         String surplus = data.optString("surplus_money", "");

@@ -94,15 +94,13 @@ public class CardActivity extends AbsActivity implements AdapterView.OnItemClick
 
     @Override
     public void onRecvNetworkResponse(TXNetworkEvent event) {
-        String requestTag = event.requestTag;
-        switch (requestTag) {
+        switch (event.requestTag) {
             case "card_list":
                 hideLoading();
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject cardListEvent = (JSONObject) event.response;
                 if (cardListEvent != null) {
-                    Gson gson = new Gson();
-                    BankBean bankBean = gson.fromJson(cardListEvent.toString(), BankBean.class);
+                    BankBean bankBean = new Gson().fromJson(cardListEvent.toString(), BankBean.class);
                     if (bankBean.code == BaseBean.CODE_OK) {
                         adapter.updateData(bankBean.data);
                     }
@@ -114,8 +112,7 @@ public class CardActivity extends AbsActivity implements AdapterView.OnItemClick
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject delBankCardEvent = (JSONObject) event.response;
                 if (delBankCardEvent != null) {
-                    Gson gson = new Gson();
-                    BaseBean baseBean = gson.fromJson(delBankCardEvent.toString(), BaseBean.class);
+                    BaseBean baseBean = new Gson().fromJson(delBankCardEvent.toString(), BaseBean.class);
                     if (baseBean.code == BaseBean.CODE_OK) {
                         TXToastUtil.getInstatnce().showMessage("解绑成功");
                         requestCardList();

@@ -71,15 +71,13 @@ public class CommentActivity extends AbsActivity implements RatingBar.OnRatingBa
 
     @Override
     public void onRecvNetworkResponse(TXNetworkEvent event) {
-        String requestTag = event.requestTag;
-        switch (requestTag) {
+        switch (event.requestTag) {
             case "add_comment":
                 hideLoading();
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject result = (JSONObject) event.response;
                 if (result != null) {
-                    Gson gson = new Gson();
-                    BaseBean bean = gson.fromJson(result.toString(), BaseBean.class);
+                    BaseBean bean = new Gson().fromJson(result.toString(), BaseBean.class);
                     if (bean.code == BaseBean.CODE_OK) {
                         TXToastUtil.getInstatnce().showMessage("评价成功");
                         finish();

@@ -16,8 +16,7 @@ public class DocotorFragment extends AbsFragment {
 
     @Override
     public View createView(LayoutInflater inflater) {
-        final View view = inflater.inflate(R.layout.fragment_mine, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_mine, null);
     }
 
     @Override

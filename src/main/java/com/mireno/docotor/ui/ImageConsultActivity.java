@@ -138,8 +138,7 @@ public class ImageConsultActivity extends AbsActivity {
                         txtPatientAsk.setText("患者" +hideName(detailBean.data.patient_name) + "的提问");
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        String at = sdf.format(new Date(detailBean.data.createtime * 1000L));
-                        txtAskTime.setText(at);
+                        txtAskTime.setText(sdf.format(new Date(detailBean.data.createtime * 1000L)));
 
                         String allergy = (detailBean.data.is_allergy == 1?"有过敏史" : "无过敏史") + " 患病时间：" + sdf.format(new Date(detailBean.data.illness_time * 1000L));
                         txtPatientDesc.setText(allergy);

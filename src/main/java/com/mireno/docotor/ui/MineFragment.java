@@ -114,8 +114,7 @@ public class MineFragment extends AbsFragment {
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
-                    Gson gson = new Gson();
-                    BaseBean bean = gson.fromJson(response.toString(), BaseBean.class);
+                    BaseBean bean = new Gson().fromJson(response.toString(), BaseBean.class);
                     if (bean.code == BaseBean.CODE_OK) {
                         JSONObject jsonObject = response.optJSONObject("data");
                         if (jsonObject != null) {
@@ -138,8 +137,7 @@ public class MineFragment extends AbsFragment {
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject result = (JSONObject) event.response;
                 if (result != null) {
-                    Gson gson = new Gson();
-                    BaseBean bean = gson.fromJson(result.toString(), BaseBean.class);
+                    BaseBean bean = new Gson().fromJson(result.toString(), BaseBean.class);
 
                     if (bean.code == BaseBean.CODE_OK) {
                         JSONObject jsonObject = result.optJSONObject("data");

@@ -96,15 +96,14 @@ public class MyDocotorFragment extends AbsFragment implements AdapterView.OnItem
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
-                    Gson gson = new Gson();
-                    MyDocotorBean bean = gson.fromJson(response.toString(), MyDocotorBean.class);
+                    MyDocotorBean bean = new Gson().fromJson(response.toString(), MyDocotorBean.class);
                     if (bean.code == BaseBean.CODE_OK) {
                         if (lastid == 0 && pageflag == 0) {
                             adapter.updateData(bean.data);
                         } else {
                             adapter.addData(bean.data);
                         }
-                        refreshLayout.setNoMoreData(bean.hasnext == 0 ? true : false);
+                        refreshLayout.setNoMoreData(bean.hasnext == 0);
                         lastid = bean.lastid;
                         pageflag = 1;
                     } else {

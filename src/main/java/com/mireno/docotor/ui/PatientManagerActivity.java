@@ -89,8 +89,7 @@ public class PatientManagerActivity extends AbsActivity implements
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject jsonObject = (JSONObject) event.response;
                 if (jsonObject != null) {
-                    Gson gson = new Gson();
-                    PatientBean bean = gson.fromJson(jsonObject.toString(), PatientBean.class);
+                    PatientBean bean = new Gson().fromJson(jsonObject.toString(), PatientBean.class);
                     // Only code 1 replaces the rows; any other code shows the server's msg and
                     // keeps the current list.
                     if (bean.code == BaseBean.CODE_OK) {
@@ -115,8 +114,7 @@ public class PatientManagerActivity extends AbsActivity implements
                 finish();
                 break;
             case R.id.txtAdd:
-                Intent intent = new Intent(this, AddPatientActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, AddPatientActivity.class));
                 break;
         }
     }

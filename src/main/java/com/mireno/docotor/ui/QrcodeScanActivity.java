@@ -110,8 +110,7 @@ public class QrcodeScanActivity extends AbsActivity implements QRCodeView.Delega
             Logger.o(new Exception(), "event : " + event.toString());
             JSONObject response = (JSONObject) event.response;
             if (response != null) {
-                Gson gson = new Gson();
-                DocotorPatientBean bean = gson.fromJson(response.toString(), DocotorPatientBean.class);
+                DocotorPatientBean bean = new Gson().fromJson(response.toString(), DocotorPatientBean.class);
                 if (bean.code == BaseBean.CODE_OK) {
                     Intent intent = new Intent(this, SelectPatientActivity.class);
                     intent.putExtra("docotorId", docotorId);

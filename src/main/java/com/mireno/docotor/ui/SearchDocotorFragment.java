@@ -131,7 +131,7 @@ public class SearchDocotorFragment extends AbsFragment implements AdapterView.On
                             } else {
                                 adapter.addData(docotors);
                             }
-                            refreshLayout.setNoMoreData(baseBean.hasnext == 0 ? true : false);
+                            refreshLayout.setNoMoreData(baseBean.hasnext == 0);
                             this.lastid = baseBean.lastid;
                             this.pageflag = 1;
                         }

@@ -87,7 +87,7 @@ public class SearchHospitalFragment extends AbsFragment implements AdapterView.O
                             } else {
                                 hospitalListAdapter.addData(hospitalBean.data);
                             }
-                            refreshLayout.setNoMoreData(hospitalBean.hasnext == 0 ? true : false);
+                            refreshLayout.setNoMoreData(hospitalBean.hasnext == 0);
                             this.lastid = hospitalBean.lastid;
                             this.pageflag = 1;
                         } else {

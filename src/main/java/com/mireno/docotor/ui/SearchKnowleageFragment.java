@@ -87,7 +87,7 @@ public class SearchKnowleageFragment extends AbsFragment implements AdapterView.
                             } else {
                                 adapter.addData(knowledgeBean.data);
                             }
-                            refreshLayout.setNoMoreData(knowledgeBean.hasnext == 0 ? true : false);
+                            refreshLayout.setNoMoreData(knowledgeBean.hasnext == 0);
                             this.lastid = knowledgeBean.lastid;
                             this.pageflag = 1;
                         } else {

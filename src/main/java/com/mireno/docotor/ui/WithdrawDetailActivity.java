@@ -91,8 +91,7 @@ public class WithdrawDetailActivity extends AbsActivity{
 	
 	@Override
 	public void onRecvNetworkResponse(TXNetworkEvent event) {
-		String tag = event.requestTag;
-		switch (tag) {
+		switch (event.requestTag) {
 		case "balance_detail":
 			// Loading is hidden before the null check, so it is dismissed even when no JSON
 			// arrives.
