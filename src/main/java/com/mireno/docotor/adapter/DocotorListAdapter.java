@@ -62,7 +62,7 @@ public class DocotorListAdapter extends BaseAdapter {
 		public TextView txtScore;
 		public TextView txtSkill;
 		public TextView txtImageAsk;
-		public TextView txtPhoneAdk;
+		public TextView txtPhoneAsk;
 
 	}
 
@@ -95,7 +95,7 @@ public class DocotorListAdapter extends BaseAdapter {
 			viewHolder.txtScore= (TextView) convertView.findViewById(R.id.txtScore);
 			viewHolder.txtSkill= (TextView) convertView.findViewById(R.id.txtSkill);
 			viewHolder.txtImageAsk= (TextView) convertView.findViewById(R.id.txtImageAsk);
-			viewHolder.txtPhoneAdk= (TextView) convertView.findViewById(R.id.txtPhoneAsk);
+			viewHolder.txtPhoneAsk= (TextView) convertView.findViewById(R.id.txtPhoneAsk);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -113,8 +113,8 @@ public class DocotorListAdapter extends BaseAdapter {
 		// The tag is set on every bind because a recycled row still carries the position of the
 		// row it showed before.
 		viewHolder.txtImageAsk.setTag(position);
-		viewHolder.txtPhoneAdk.setOnClickListener(onClickListener);
-		viewHolder.txtPhoneAdk.setTag(position);
+		viewHolder.txtPhoneAsk.setOnClickListener(onClickListener);
+		viewHolder.txtPhoneAsk.setTag(position);
 		
 		Logger.o(new Exception(), "dh_price : "+bean.dh_price);
 		Logger.o(new Exception(), "tw_price : "+bean.tw_price);
@@ -132,13 +132,13 @@ public class DocotorListAdapter extends BaseAdapter {
 			viewHolder.txtImageAsk.setText(builder);
 		}
 		if (TextUtils.isEmpty(bean.dh_price)) {
-			viewHolder.txtPhoneAdk.setText("电话问诊");
-			viewHolder.txtPhoneAdk.setTextColor(Color.parseColor("#ff222222"));
+			viewHolder.txtPhoneAsk.setText("电话问诊");
+			viewHolder.txtPhoneAsk.setTextColor(Color.parseColor("#ff222222"));
 		} else {
 			SpannableStringBuilder builder = new SpannableStringBuilder("电话问诊(" + bean.dh_price + "元)");
 			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			builder.setSpan(redSpan, 4, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			viewHolder.txtPhoneAdk.setText(builder);
+			viewHolder.txtPhoneAsk.setText(builder);
 		}
 		return convertView;
 	}

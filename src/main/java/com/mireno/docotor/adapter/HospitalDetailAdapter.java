@@ -31,9 +31,9 @@ public class HospitalDetailAdapter extends BaseAdapter {
 	 */
 	public static HospitalDetailBean hospitalBean;
 
-	public HospitalDetailAdapter(Context mContext) {
-		this.mContext=mContext;
-		this.layoutInflater = LayoutInflater.from(mContext);
+	public HospitalDetailAdapter(Context context) {
+		this.mContext=context;
+		this.layoutInflater = LayoutInflater.from(context);
 	}
 
 	public class ViewHolder {

@@ -53,18 +53,18 @@ public class HospitalListAdapter extends BaseAdapter {
     }
 
     @Override
-    public HospitalBean.Hospital getItem(int i) {
-        return null != hospitalList ? hospitalList.get(i) : null;
+    public HospitalBean.Hospital getItem(int position) {
+        return null != hospitalList ? hospitalList.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
-        final HospitalBean.Hospital hospital = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final HospitalBean.Hospital hospital = getItem(position);
         ViewHolder viewHolder = null;
         // Rows are recycled: a view is inflated and its children looked up only when the ListView
         // has none to reuse; reused views carry their ViewHolder in the tag.

@@ -49,18 +49,18 @@ public class ImageViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public String getItem(int i) {
-        return null != imageList ? imageList.get(i) : null;
+    public String getItem(int position) {
+        return null != imageList ? imageList.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
-        String image = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        String image = getItem(position);
         ViewHolder viewHolder = null;
         // Each new cell is inflated and imgPhone looked up once; recycled cells get the holder
         // back from the tag.

@@ -56,18 +56,18 @@ public class KnowledgeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public KnowledgeBean.Knowledget getItem(int i) {
-        return knowledgetList != null ? knowledgetList.get(i) : null;
+    public KnowledgeBean.Knowledget getItem(int position) {
+        return knowledgetList != null ? knowledgetList.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
-        final KnowledgeBean.Knowledget knowledget = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final KnowledgeBean.Knowledget knowledget = getItem(position);
         ViewHolder viewHolder = null;
         // Inflate and look up the child views only for a new row; recycled rows reuse the holder
         // kept in the tag.

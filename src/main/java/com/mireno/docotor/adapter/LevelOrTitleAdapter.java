@@ -33,21 +33,21 @@ public class LevelOrTitleAdapter extends BaseAdapter {
     }
 
     @Override
-    public DiseaseTypeBean.LevelOrTitle getItem(int i) {
-        return null != levelOrTitleList ? levelOrTitleList.get(i) : null;
+    public DiseaseTypeBean.LevelOrTitle getItem(int position) {
+        return null != levelOrTitleList ? levelOrTitleList.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * Each row shows only the name, laid out with depart_list_item.
      */
     @Override
-    public View getView(final int i, View convertView, ViewGroup viewGroup) {
-        final DiseaseTypeBean.LevelOrTitle levelOrTitle = getItem(i);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final DiseaseTypeBean.LevelOrTitle levelOrTitle = getItem(position);
         ViewHolder viewHolder = null;
         // Views are looked up once per inflated row and then reused through the tag.
         if (null == convertView) {

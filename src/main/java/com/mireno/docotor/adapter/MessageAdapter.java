@@ -53,18 +53,18 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     @Override
-    public MessageBean.Message getItem(int i) {
-        return null != messageList ? messageList.get(i) : null;
+    public MessageBean.Message getItem(int position) {
+        return null != messageList ? messageList.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup viewGroup) {
-        final MessageBean.Message message = getItem(i);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final MessageBean.Message message = getItem(position);
         ViewHolder viewHolder = null;
         if (null == convertView) {
             viewHolder = new ViewHolder();
@@ -83,7 +83,7 @@ public class MessageAdapter extends BaseAdapter {
         // Row 0 is always the system entry that updateData puts first: system icon and arrow
         // shown, time hidden, no avatar load. Both branches set every visibility and colour they
         // touch because a recycled view can move between row 0 and other rows.
-        if(0==i){
+        if(0==position){
             viewHolder.imgSys.setImageResource(R.mipmap.news_ico_system);
             viewHolder.imgSys.setVisibility(View.VISIBLE);
             viewHolder.imgNext.setVisibility(View.VISIBLE);

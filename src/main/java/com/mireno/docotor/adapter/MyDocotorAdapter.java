@@ -60,18 +60,18 @@ public class MyDocotorAdapter extends BaseAdapter {
     }
 
     @Override
-    public MyDocotorBean.Docotor getItem(int i) {
-        return null != docotorList ? docotorList.get(i) : null;
+    public MyDocotorBean.Docotor getItem(int position) {
+        return null != docotorList ? docotorList.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup viewGroup) {
-        final MyDocotorBean.Docotor docotor = getItem(i);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final MyDocotorBean.Docotor docotor = getItem(position);
         ViewHolder viewHolder = null;
         if (null == convertView) {
             viewHolder = new ViewHolder();
@@ -108,7 +108,7 @@ public class MyDocotorAdapter extends BaseAdapter {
         });
         // Only the last row hides the divider space; the other branch restores it because recycled
         // views can come from any position.
-        if (i == getCount() - 1) {
+        if (position == getCount() - 1) {
             viewHolder.vDividerSpace.setVisibility(View.GONE);
         } else {
             viewHolder.vDividerSpace.setVisibility(View.VISIBLE);

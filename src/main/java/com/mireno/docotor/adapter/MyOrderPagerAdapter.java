@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.mireno.docotor.ui.OrderFragment;
 
 /**
- * Four fixed order tabs: position i is passed to OrderFragment.setType, and getPageTitle labels
+ * Four fixed order tabs: the position is passed to OrderFragment.setType, and getPageTitle labels
  * the same positions 0 to 3.
  */
 public class MyOrderPagerAdapter extends FragmentPagerAdapter {
@@ -17,8 +17,8 @@ public class MyOrderPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        return new OrderFragment().setType(i);
+    public Fragment getItem(int position) {
+        return new OrderFragment().setType(position);
     }
 
     @Override

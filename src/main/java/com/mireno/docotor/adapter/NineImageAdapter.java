@@ -65,12 +65,12 @@ public class NineImageAdapter extends BaseAdapter{
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
         if (null == convertView) {
             convertView = layoutInflater.inflate(R.layout.nine_image_item, null);
@@ -83,23 +83,23 @@ public class NineImageAdapter extends BaseAdapter{
         }
         if(filesList.size()<9){
             // Under nine files the last position is the add cell: plus icon, close hidden.
-            if(i==getCount()-1){
+            if(position==getCount()-1){
                 viewHolder.imgPhoto.setImageResource(R.mipmap.pic_ico_add);
                 viewHolder.imgClose.setVisibility(View.GONE);
             }else{
-                File file= getItem(i);
+                File file= getItem(position);
                 viewHolder.imgPhoto.setImageURI(Uri.fromFile(file));
                 viewHolder.imgClose.setVisibility(View.VISIBLE);
                 // The close button's tag holds its position so the activity's handler can pass it
                 // to removeFile; it is set on every bind because cells are recycled.
-                viewHolder.imgClose.setTag(i);
+                viewHolder.imgClose.setTag(position);
                 viewHolder.imgClose.setOnClickListener(activity);
             }
         }else {
-            File file= getItem(i);
+            File file= getItem(position);
             viewHolder.imgPhoto.setImageURI(Uri.fromFile(file));
             viewHolder.imgClose.setVisibility(View.VISIBLE);
-            viewHolder.imgClose.setTag(i);
+            viewHolder.imgClose.setTag(position);
             viewHolder.imgClose.setOnClickListener(activity);
         }
         return convertView;

@@ -52,10 +52,10 @@ public class AdBannerAdapter extends PagerAdapter{
         .build();
 	}
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as the key, so identity of the view is the
 		// match.
-		return arg0.equals(arg1);
+		return view.equals(object);
 	}
 
 	@Override

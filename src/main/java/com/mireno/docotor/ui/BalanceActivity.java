@@ -134,11 +134,11 @@ public class BalanceActivity extends AbsActivity implements AdapterView.OnItemCl
             case "balance_surplus":
                 hideLoading();
                 Logger.o(new Exception(), "event : " + event.response);
-                JSONObject result1 = (JSONObject) event.response;
-                if (result1 != null) {
-                    BaseBean bean = new Gson().fromJson(result1.toString(), BaseBean.class);
+                JSONObject surplusResult = (JSONObject) event.response;
+                if (surplusResult != null) {
+                    BaseBean bean = new Gson().fromJson(surplusResult.toString(), BaseBean.class);
                     if (bean.code == BaseBean.CODE_OK) {
-                        JSONObject data = result1.optJSONObject("data");
+                        JSONObject data = surplusResult.optJSONObject("data");
                         String surplus = data.optString("surplus_money", "");
                         Logger.o(new Exception(), "surplus : " + surplus);
                         TXShareFileUtil.getInstance().putString("surplus_money", surplus);

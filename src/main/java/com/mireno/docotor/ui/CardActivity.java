@@ -98,9 +98,9 @@ public class CardActivity extends AbsActivity implements AdapterView.OnItemClick
             case "card_list":
                 hideLoading();
                 Logger.o(new Exception(), "event : " + event.response);
-                JSONObject cardListEvent = (JSONObject) event.response;
-                if (cardListEvent != null) {
-                    BankBean bankBean = new Gson().fromJson(cardListEvent.toString(), BankBean.class);
+                JSONObject cardListJson = (JSONObject) event.response;
+                if (cardListJson != null) {
+                    BankBean bankBean = new Gson().fromJson(cardListJson.toString(), BankBean.class);
                     if (bankBean.code == BaseBean.CODE_OK) {
                         adapter.updateData(bankBean.data);
                     }
@@ -110,9 +110,9 @@ public class CardActivity extends AbsActivity implements AdapterView.OnItemClick
             case "del_bank_card":
                 hideLoading();
                 Logger.o(new Exception(), "event : " + event.response);
-                JSONObject delBankCardEvent = (JSONObject) event.response;
-                if (delBankCardEvent != null) {
-                    BaseBean baseBean = new Gson().fromJson(delBankCardEvent.toString(), BaseBean.class);
+                JSONObject delBankCardJson = (JSONObject) event.response;
+                if (delBankCardJson != null) {
+                    BaseBean baseBean = new Gson().fromJson(delBankCardJson.toString(), BaseBean.class);
                     if (baseBean.code == BaseBean.CODE_OK) {
                         TXToastUtil.getInstatnce().showMessage("解绑成功");
                         requestCardList();

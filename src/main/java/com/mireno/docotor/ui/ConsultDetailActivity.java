@@ -40,7 +40,7 @@ public class ConsultDetailActivity extends BaseActivity{
     private static final int MSG_LOOP_UPDATE = 1;
     private static final int MSG_LAST_VISIBLE = 2;
     private AnwserListAdapter anwserAdapter;
-    private GridView gdImage;
+    private GridView gvImage;
     private ImageViewAdapter adapter;
     private ImageView imgPatientAvatar, imgDocotorAvatar, imgPatient, imgDocotor;
     private TextView txtPatientAsk, txtAskTime, txtPrice, txtPatientDesc, txtPatientInfo, txtAsk, txtAnswer, txtComment,
@@ -95,7 +95,7 @@ public class ConsultDetailActivity extends BaseActivity{
         txtDocotorName = (TextView) findViewById(R.id.txtDocotorName);
         txtAskTime = (TextView) findViewById(R.id.txtAskTime);
 
-        gdImage = (GridView) findViewById(R.id.gvImage);
+        gvImage = (GridView) findViewById(R.id.gvImage);
         layoutScroll = (ScrollView) findViewById(R.id.layoutScroll);
         layoutLinear = (LinearLayout) findViewById(R.id.layoutLinear);
         lvAnwser = (ListView) findViewById(R.id.lvAnwser);
@@ -105,7 +105,7 @@ public class ConsultDetailActivity extends BaseActivity{
     @Override
     protected void initData() {
         adapter = new ImageViewAdapter(this);
-        gdImage.setAdapter(adapter);
+        gvImage.setAdapter(adapter);
 
         anwserAdapter = new AnwserListAdapter(this);
         lvAnwser.setAdapter(anwserAdapter);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ConsultListActivity extends AbsActivity implements AdapterView.OnItemClickListener, OnRefreshLoadMoreListener {
 
     private PatientConsultAdapter consultAdapter;
-    private ListView lvAppraise;
+    private ListView lvConsult;
     private RefreshLayout refreshLayout;
     private View emptyView;
     private int lastid, pageflag;
@@ -52,9 +52,9 @@ public class ConsultListActivity extends AbsActivity implements AdapterView.OnIt
         ((TextView)findViewById(R.id.txtTitle)).setText("咨询列表");
 
         emptyView = findViewById(R.id.emptyView);
-        lvAppraise = (ListView) findViewById(R.id.lvConsult);
-        lvAppraise.setEmptyView(emptyView);
-        lvAppraise.setOnItemClickListener(this);
+        lvConsult = (ListView) findViewById(R.id.lvConsult);
+        lvConsult.setEmptyView(emptyView);
+        lvConsult.setOnItemClickListener(this);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshLoadMoreListener(this);
@@ -63,7 +63,7 @@ public class ConsultListActivity extends AbsActivity implements AdapterView.OnIt
     @Override
     protected void initData() {
         consultAdapter = new PatientConsultAdapter(this);
-        lvAppraise.setAdapter(consultAdapter);
+        lvConsult.setAdapter(consultAdapter);
 
         requestConsultList(getIntent().getStringExtra("did"), false);
     }

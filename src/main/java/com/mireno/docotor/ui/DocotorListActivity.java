@@ -262,19 +262,19 @@ public class DocotorListActivity extends AbsActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onLoadMore(RefreshLayout arg0) {
+	public void onLoadMore(RefreshLayout refreshlayout) {
 		Logger.o("debug", "onLoadMore, lastid : " + lastid + ", pageflag : " + pageflag);
 		findDocotor(true);
-		arg0.finishLoadMore(10000);
+		refreshlayout.finishLoadMore(10000);
 	}
 
 	@Override
-	public void onRefresh(RefreshLayout arg0) {
+	public void onRefresh(RefreshLayout refreshlayout) {
 		lastid = 0;
 		pageflag = 0;
 		Logger.o("debug", "onRefresh, lastid : " + lastid + ", pageflag : " + pageflag);
 		findDocotor(true);
-		arg0.finishRefresh(10000, false);
+		refreshlayout.finishRefresh(10000, false);
 	}
 	
 }

@@ -136,9 +136,9 @@ public class ForgetPwdActivity extends AbsActivity {
 			case "send_code":
 				hideLoading();
 				Logger.o(new Exception(), "event : " + event.response);
-				JSONObject data = (JSONObject) event.response;
-				if (data != null) {
-					BaseBean bean = new Gson().fromJson(data.toString(), BaseBean.class);
+				JSONObject sendCode = (JSONObject) event.response;
+				if (sendCode != null) {
+					BaseBean bean = new Gson().fromJson(sendCode.toString(), BaseBean.class);
 					if (bean.code == BaseBean.CODE_OK) {
 						timeout = 60;
 						txtVerCode.setEnabled(false);

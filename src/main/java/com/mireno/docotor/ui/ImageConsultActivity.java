@@ -44,7 +44,7 @@ public class ImageConsultActivity extends AbsActivity {
     private TextView txtAnswer;
     private TextView txtAnwserTime;
     private TextView txtDocotorResponse;
-    private GridView gdImage;
+    private GridView gvImage;
     private ListView lvAnwser;
 
     private ImageViewAdapter adapter;
@@ -86,14 +86,14 @@ public class ImageConsultActivity extends AbsActivity {
         txtAnswer = (TextView) findViewById(R.id.txtAnswer);
         txtAskTime = (TextView) findViewById(R.id.txtAskTime);
         txtDocotorResponse = (TextView) findViewById(R.id.txtDocotorResponse);
-        gdImage = (GridView) findViewById(R.id.gvImage);
+        gvImage = (GridView) findViewById(R.id.gvImage);
         lvAnwser = (ListView) findViewById(R.id.lvAnwser);
     }
 
     @Override
     protected void initData() {
         adapter = new ImageViewAdapter(this);
-        gdImage.setAdapter(adapter);
+        gvImage.setAdapter(adapter);
 
         anwserAdapter = new AnwserListAdapter(this);
         lvAnwser.setAdapter(anwserAdapter);

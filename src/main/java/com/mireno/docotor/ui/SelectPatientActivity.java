@@ -123,7 +123,7 @@ public class SelectPatientActivity extends AbsActivity implements OnItemClickLis
      * 绑定/添加病人请求
      * @param doctorId
      */
-    private void bidnPatientToDocotor(String doctorId, String patientId) {
+    private void bindPatientToDocotor(String doctorId, String patientId) {
         if (!TextUtils.isEmpty(doctorId)) {
             //开始网络请求
             RequestParams params = new RequestParams();
@@ -185,7 +185,7 @@ public class SelectPatientActivity extends AbsActivity implements OnItemClickLis
             case R.id.txtSave:
                 if (adapter.getCount()>0){
                     if (adapter.getSelectionPosition() != -1) {
-                        bidnPatientToDocotor(docotorId,adapter.getItem(adapter.getSelectionPosition()).pid);
+                        bindPatientToDocotor(docotorId,adapter.getItem(adapter.getSelectionPosition()).pid);
                     }else TXToastUtil.getInstatnce().showMessage("请先选择病人");
                 }else TXToastUtil.getInstatnce().showMessage("请点击右上角先添加患者");
                 break;

@@ -147,7 +147,7 @@ public class SplashActivity extends AbsActivity implements Runnable {
     /**
      * 创建应用程序文件夹
      */
-    public void createAppDir(Context t) {
+    public void createAppDir(Context context) {
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().canWrite()){//判断SD卡是否已挂载且可写
             TXFileUtils.createDir(Constants.APP_DIR);//创建应用文件夹
 
@@ -165,7 +165,7 @@ public class SplashActivity extends AbsActivity implements Runnable {
 
             TXFileUtils.copyFilesFromRaw(this,R.raw.app_logo,"app_logo.png", Constants.IMAGE_DIR);
         }else{
-            Toast.makeText(t,"SD卡不可写", Toast.LENGTH_LONG).show();
+            Toast.makeText(context,"SD卡不可写", Toast.LENGTH_LONG).show();
         }
     }
 }

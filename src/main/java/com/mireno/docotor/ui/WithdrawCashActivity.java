@@ -111,9 +111,9 @@ public class WithdrawCashActivity extends AbsActivity {
                 // first reply picks a card; a card chosen there is not replaced.
                 hideLoading();
                 Logger.o(new Exception(), "event : " + event.response);
-                JSONObject cardListEvent = (JSONObject) event.response;
-                if (cardListEvent != null) {
-                    BankBean bankBean = new Gson().fromJson(cardListEvent.toString(), BankBean.class);
+                JSONObject cardListJson = (JSONObject) event.response;
+                if (cardListJson != null) {
+                    BankBean bankBean = new Gson().fromJson(cardListJson.toString(), BankBean.class);
                     if (bankBean.code == BaseBean.CODE_OK) {
                         if (card == null && bankBean.data != null && bankBean.data.size() > 0) {
                             card = bankBean.data.get(0);

@@ -101,13 +101,13 @@ public class WithdrawDetailActivity extends AbsActivity{
 			if (jsonObject == null) {
 				return;
 			}else{
-				BalanceDetailBean data = new Gson().fromJson(jsonObject.toString(), BalanceDetailBean.class);
-				if (data.code == BaseBean.CODE_OK) {
+				BalanceDetailBean detailBean = new Gson().fromJson(jsonObject.toString(), BalanceDetailBean.class);
+				if (detailBean.code == BaseBean.CODE_OK) {
 					// Status text depends on both type and status; an unlisted type or status
 					// leaves txtStatus with its layout text.
-					switch (data.data.type) {
+					switch (detailBean.data.type) {
 					case 0://提现
-						switch (data.data.status) {
+						switch (detailBean.data.status) {
 						case -1:
 							txtStatus.setText("提现驳回");
 							break;
@@ -120,7 +120,7 @@ public class WithdrawDetailActivity extends AbsActivity{
 						}
 						break;
 					case 1://付费问诊
-						switch (data.data.status) {
+						switch (detailBean.data.status) {
 						case -1:
 							txtStatus.setText("已取消");
 							break;
@@ -144,17 +144,17 @@ public class WithdrawDetailActivity extends AbsActivity{
 					}
 					// Fields are filled only when code is 1; any other code shows the server's msg
 					// and leaves them as laid out.
-					txtMoney.setText(data.data.recharge_money);
-					txtPrice.setText(data.data.price);
-					txtBankNo.setText(data.data.bank_name + " " + data.data.number);
-					txtBalance.setText(data.data.surplus_money);
-					txtWithdrawNo.setText(data.data.serial_no);
+					txtMoney.setText(detailBean.data.recharge_money);
+					txtPrice.setText(detailBean.data.price);
+					txtBankNo.setText(detailBean.data.bank_name + " " + detailBean.data.number);
+					txtBalance.setText(detailBean.data.surplus_money);
+					txtWithdrawNo.setText(detailBean.data.serial_no);
 					// createtime is in seconds and is scaled to milliseconds, e.g. 1500000000
 					// becomes 1500000000000; the long literal makes the product long, so an int
 					// createtime cannot overflow.
-					txtTime.setText(TXTimeUtil.convert2String(data.data.createtime * 1000L));
+					txtTime.setText(TXTimeUtil.convert2String(detailBean.data.createtime * 1000L));
 				}else{
-					TXToastUtil.getInstatnce().showMessage(data.msg);
+					TXToastUtil.getInstatnce().showMessage(detailBean.msg);
 				}
 			}
 			break;

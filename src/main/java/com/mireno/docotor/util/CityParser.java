@@ -74,9 +74,9 @@ public class CityParser {
 					City city = new City();
 					Node cityNode = cityList.item(j);
 					if (cityNode.getNodeType() == Node.ELEMENT_NODE) {
-						Element object = (Element) cityNode;
-						city.cityName = object.getAttribute("Name");
-						city.cityCode = object.getAttribute("Code");
+						Element cityElement = (Element) cityNode;
+						city.cityName = cityElement.getAttribute("Name");
+						city.cityCode = cityElement.getAttribute("Code");
 					}
 					Logger.o("debug", city.toString());
 					cities.add(city);

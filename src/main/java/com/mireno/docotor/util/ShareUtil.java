@@ -75,14 +75,14 @@ public class ShareUtil {
         }else {
             tencent.shareToQQ(context, params, new IUiListener() {
                 @Override
-                public void onComplete(Object arg0) {
-                    Logger.o(new Exception(), arg0.toString());
+                public void onComplete(Object response) {
+                    Logger.o(new Exception(), response.toString());
                     TXToastUtil.getInstatnce().showMessage("分享成功");
                 }
 
                 @Override
-                public void onError(UiError code) {
-                    Logger.o(new Exception(), "code : " + code.errorCode + ", msg : " + code.errorMessage);
+                public void onError(UiError uiError) {
+                    Logger.o(new Exception(), "code : " + uiError.errorCode + ", msg : " + uiError.errorMessage);
                     TXToastUtil.getInstatnce().showMessage("分享失败");
                 }
 
