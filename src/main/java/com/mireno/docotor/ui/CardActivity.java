@@ -140,10 +140,10 @@ public class CardActivity extends AbsActivity implements AdapterView.OnItemClick
 
             case R.id.txtAdd:
                 if (TXShareFileUtil.getInstance().getBoolean("is_pay_pwd_set", false)) {
-                    Intent intent1 = new Intent(CardActivity.this, VerifyPayPwdActivity.class);
-                    intent1.putExtra("title", "绑定银行卡");
-                    intent1.putExtra("type", "bind_card");
-                    startActivity(intent1);
+                    Intent intent = new Intent(CardActivity.this, VerifyPayPwdActivity.class);
+                    intent.putExtra("title", "绑定银行卡");
+                    intent.putExtra("type", "bind_card");
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(CardActivity.this, PayPwdActivity.class);
                     startActivity(intent);

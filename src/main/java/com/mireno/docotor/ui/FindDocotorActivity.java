@@ -110,10 +110,10 @@ public class FindDocotorActivity extends AbsActivity implements AdapterView.OnIt
 			finish();
 			break;
 		case R.id.imgMsg:
-			Intent intent2 = new Intent(this, WebviewActivity.class);
-			intent2.putExtra("webview_title", "消息中心");
-			intent2.putExtra("webview_url", InterfaceManager.INTERFACE_ADDRESS + "wechat/#/sys-msg?platform=app&vuetoken=" + TXShareFileUtil.getInstance().getString("token", ""));
-			startActivity(intent2);
+			Intent intent = new Intent(this, WebviewActivity.class);
+			intent.putExtra("webview_title", "消息中心");
+			intent.putExtra("webview_url", InterfaceManager.INTERFACE_ADDRESS + "wechat/#/sys-msg?platform=app&vuetoken=" + TXShareFileUtil.getInstance().getString("token", ""));
+			startActivity(intent);
 			break;
 		case R.id.txtSearch:
 			if(TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("phone", ""))) {
