@@ -187,7 +187,6 @@ public class ConsultAskActivity extends BaseActivity implements AdapterView.OnIt
                 Logger.o(new Exception(), "event : " + event.response);
                 JSONObject json = (JSONObject) event.response;
                 if (json != null) {
-                    hideLoading();
                     BaseBean response = new Gson().fromJson(json.toString(), BaseBean.class);
                     if (response.code == BaseBean.CODE_OK) {
                         // 上传图片成功，把所有图片的保存名用逗号拼接后提交追问

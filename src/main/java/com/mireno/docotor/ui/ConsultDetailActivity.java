@@ -93,7 +93,6 @@ public class ConsultDetailActivity extends BaseActivity{
         imgDocotor = (ImageView) findViewById(R.id.imgDocotor);
         txtPatientName = (TextView) findViewById(R.id.txtPatientName);
         txtDocotorName = (TextView) findViewById(R.id.txtDocotorName);
-        txtAskTime = (TextView) findViewById(R.id.txtAskTime);
 
         gvImage = (GridView) findViewById(R.id.gvImage);
         layoutScroll = (ScrollView) findViewById(R.id.layoutScroll);

@@ -51,7 +51,6 @@ public class ForgetPwdActivity extends AbsActivity {
 		TextView title = (TextView) findViewById(R.id.txtTitle);
 
 		findViewById(R.id.imgBack).setOnClickListener(this);
-		findViewById(R.id.imgBack).setOnClickListener(this);
 		findViewById(R.id.txtRefresh).setVisibility(View.INVISIBLE);
 		findViewById(R.id.txtRefresh).setOnClickListener(this);
 		findViewById(R.id.txtOk).setOnClickListener(this);

@@ -98,7 +98,6 @@ public class HomeActivity extends AbsActivity implements ViewPager.OnPageChangeL
 			try {
 				JSONObject json = new JSONObject(custom);
 				int type = json.optInt("type");
-				json.optString("id");
 
 				switch (type){
 					case 0:
@@ -136,10 +135,6 @@ public class HomeActivity extends AbsActivity implements ViewPager.OnPageChangeL
 	public void onRecvNetworkResponse(TXNetworkEvent event) {
 		if ("push_id".equals(event.requestTag)) {
 			Logger.o(new Exception(), "event : " + event.toString());
-			JSONObject data = (JSONObject) event.response;
-			if (data != null) {
-				data.optInt("code");
-			}
 		}
 	}
 

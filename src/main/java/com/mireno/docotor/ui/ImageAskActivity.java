@@ -381,7 +381,6 @@ public class ImageAskActivity extends BaseActivity implements AdapterView.OnItem
                 Logger.o(new Exception(), "event : " + event.response);
                 jsonObject = (JSONObject) event.response;
                 if (jsonObject != null) {
-                    hideLoading();
                     BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
                     if (baseBean.code == BaseBean.CODE_OK) {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -407,7 +406,6 @@ public class ImageAskActivity extends BaseActivity implements AdapterView.OnItem
                 Logger.o(new Exception(), "event : " + event.response);
                 jsonObject = (JSONObject) event.response;
                 if (jsonObject != null) {
-                    hideLoading();
                     BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
                     if (baseBean.code == BaseBean.CODE_OK) {
                         String orderId = jsonObject.optJSONObject("data").optString("orderid");

@@ -84,7 +84,6 @@ public class ImageConsultActivity extends AbsActivity {
         txtPatientInfo = (TextView) findViewById(R.id.txtPatientInfo);
         txtAsk = (TextView) findViewById(R.id.txtAsk);
         txtAnswer = (TextView) findViewById(R.id.txtAnswer);
-        txtAskTime = (TextView) findViewById(R.id.txtAskTime);
         txtDocotorResponse = (TextView) findViewById(R.id.txtDocotorResponse);
         gvImage = (GridView) findViewById(R.id.gvImage);
         lvAnwser = (ListView) findViewById(R.id.lvAnwser);
