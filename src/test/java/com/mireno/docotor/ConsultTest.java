@@ -32,7 +32,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Consultation detail and follow-up (J13), the read-only view (J14), appraising (J15, J16), patients (J20). */
+/** Consultation detail and follow-up, the read-only view, appraising, patients. */
 public class ConsultTest extends AppTestBase {
 
     /** Opens the demo account's consultation of order 3 (doctor 王芳), unpaid in the data file, once it has loaded. */

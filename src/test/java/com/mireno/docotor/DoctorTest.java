@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 doctor detail and follow, J17 my follows, J18 my doctors, J21 QR binding, and the login gate. */
+/** Doctor detail and follow, my follows, my doctors, QR binding, and the login gate. */
 public class DoctorTest extends AppTestBase {
 
     @Test

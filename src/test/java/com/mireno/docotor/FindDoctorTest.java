@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
-/** J7 find-doctor overview, J8 departments → diseases → doctors, J9 hospitals by city and their departments. */
+/** Find-doctor overview, departments → diseases → doctors, hospitals by city and their departments. */
 public class FindDoctorTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Balance and withdrawal (J22), bank cards (J23), with the pay-password rules they rest on. */
+/** Balance and withdrawal, bank cards, with the pay-password rules they rest on. */
 public class MoneyTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Placing a consultation order (J11), paying it without WeChat (J12) and my orders (J19). */
+/** Placing a consultation order, paying it without WeChat and my orders. */
 public class OrderTest extends AppTestBase {
 
     private final TimeZone zone = TimeZone.getDefault();
