@@ -160,8 +160,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals("再次输入支付密码", text(confirm, R.id.txtTip));
         enter(confirm, "135791");
         waitForToast("两次输入不一致，请重新输入");
-        typeInto(confirm, "135790");
-        typeInto(confirm, "135790");
+        typeInto(confirm, "135790"); // asked afresh: the first entry
+        typeInto(confirm, "135790"); // and the same again: the two match
         enter(confirm, "135791"); // changed after the two matched: refused, asked again
         assertEquals("输入支付密码", text(confirm, R.id.txtTip));
         typeInto(confirm, "135790");
